@@ -1,0 +1,232 @@
+package app.intro.Avatar;
+
+import android.os.Build;
+import android.os.StrictMode;
+import android.util.Log;
+
+import com.a.f.m;
+
+import okhttp3.ac;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiClient {
+
+    private static ApiClient instance;
+    private static String serialNumber;
+    private static String macAddress;
+    private static AvatarConfig session;
+    private static String activationCode;
+    private static String activationUsername;
+    private static String activationPassword;
+    private static String baseUrl;
+
+    private ApiClient() {
+        if (android.os.Build.VERSION.SDK_INT > 14) {
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+            StrictMode.setThreadPolicy(policy);
+        }
+
+        serialNumber = ApplicationUtil.getDeviceSerial(Application.getContext());
+        macAddress = ApplicationUtil.getMac(Application.getContext());
+        session =  new AvatarConfig();
+        activationCode=  ApplicationUtil.getPreferences(Application.getContext()).getString("SP_VAR_ACTIVATION_CODE", "");
+        activationUsername = ApplicationUtil.getPreferences(Application.getContext()).getString("SP_VAR_ACTIVATION_USERNAME", "");
+        activationPassword = ApplicationUtil.getPreferences(Application.getContext()).getString("SP_VAR_ACTIVATION_PASSWORD", "");
+        if (Application.mode == 2) {
+            baseUrl = Application.serverUrl;
+        } else {
+            baseUrl = session.getServerUrl();
+        }
+        com.a.a_2.a(Application.getContext());
+
+
+    }
+
+    public static ApiClient getInstance() {
+        if (instance != null) {
+            return instance;
+        }
+        instance = new ApiClient();
+        return instance;
+    }
+
+    public String decodeXor(String s, String key) {
+        if(s == null || key == null) return null;
+
+        try {
+            char[] keyArray = key.toCharArray();
+            char[] sArray = s.toCharArray();
+            int sLength = sArray.length;
+            int keyLength = keyArray.length;
+            char[] result = new char[sLength];
+            for(int i=0; i < sLength; i++) {
+                result[i] = (char) (sArray[i] ^ keyArray[i%keyLength]);
+            }
+            return new String(result);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public void requestArray(String url, ArrayCallback callback) {
+        com.a.a_2.a(Application.serverUrl + url)
+                .a(com.a.b.e.HIGH)
+                .a(session.appName+" "+android.os.Build.MODEL+" "+android.os.Build.VERSION.RELEASE)
+                .a()
+                .a(new m() {
+                    @Override
+                    public void a(ac okHttpResponse) {
+                        try {
+                            String res = okHttpResponse.h().f();
+                            Log.i("Encoded RESPONSE: ", res + " end");
+                            JSONArray array = new JSONArray(res);
+                            callback.onSuccess(array);
+                        } catch(Exception e) {
+                            e.printStackTrace();
+                            com.a.d.a_2 anError = new com.a.d.a_2();
+                            anError.b(e.getMessage());
+                            anError.a(e.getMessage());
+                            callback.onError(anError);
+                        }
+                    }
+                    @Override
+                    public void a(com.a.d.a_2 error) {Log.e("ERROR: ", error.b());
+                        callback.onError(error);
+                    }
+                });
+    }
+
+    public void requestObject(String url, ObjectCallback callback) {
+        com.a.a_2.a(Application.serverUrl + url)
+                .a(com.a.b.e.HIGH)
+                .a(session.appName+" "+android.os.Build.MODEL+" "+android.os.Build.VERSION.RELEASE)
+                .a()
+                .a(new m() {
+                    @Override
+                    public void a(ac okHttpResponse) {
+                        try {
+                            String res = okHttpResponse.h().f();
+                            Log.i("Encoded RESPONSE: ", res + " end");
+                            JSONObject obj = new JSONObject(res);
+                            callback.onSuccess(obj);
+                        } catch(Exception e) {
+                            e.printStackTrace();
+                            com.a.d.a_2 anError = new com.a.d.a_2();
+                            anError.b(e.getMessage());
+                            anError.a(e.getMessage());
+                            callback.onError(anError);
+                        }
+                    }
+                    @Override
+                    public void a(com.a.d.a_2 error) {Log.e("ERROR: ", error.b());
+                        callback.onError(error);
+                    }
+                });
+    }
+
+    public void postForArray(JSONObject o,final ArrayCallback callback) {
+        activationCode = ApplicationUtil.getPreferences(Application.getContext()).getString("SP_VAR_ACTIVATION_CODE", "0000000000");
+        activationUsername = ApplicationUtil.getPreferences(Application.getContext()).getString("SP_VAR_ACTIVATION_USERNAME", "");
+        activationPassword = ApplicationUtil.getPreferences(Application.getContext()).getString("SP_VAR_ACTIVATION_PASSWORD", "");
+        try {
+            o.put("sn", serialNumber);
+            o.put("model", android.os.Build.MODEL);
+            o.put("group", session.getVersion());
+            o.put("code", activationCode);
+            o.put("user", activationUsername);
+            o.put("pass", activationPassword);
+            o.put("mac", macAddress);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        com.a.a_2.a(baseUrl)
+                .a("json", decodeXor(o.toString(), session.getId()))
+                .a(com.a.b.e.HIGH)
+                .a(session.appName+" "+android.os.Build.MODEL+" "+android.os.Build.VERSION.RELEASE)
+                .a()
+                .a(new m() {
+                    @Override
+                    public void a(ac okHttpResponse) {
+                        try {
+                            String res = okHttpResponse.h().f();
+                            Log.i("Encoded RESPONSE: ", res+" end");
+                            String decodeResp = decodeXor(res, session.getId()).trim();
+                            Log.i("Decoded RESPONSE: ", decodeResp + " end");
+                            JSONArray array = new JSONArray(decodeResp);
+                            callback.onSuccess(array);
+                        } catch(Exception e) {
+                            e.printStackTrace();
+                            com.a.d.a_2 anError = new com.a.d.a_2();
+                            anError.b(e.getMessage());
+                            anError.a(e.getMessage());
+                            callback.onError(anError);
+                        }
+                    }
+                    @Override
+                    public void a(com.a.d.a_2 error) {Log.e("ERROR: ", error.b());
+                        callback.onError(error);
+                    }
+                });
+    }
+
+    public void postForObject(JSONObject obj,final ObjectCallback callback) {
+        activationCode = ApplicationUtil.getPreferences(Application.getContext()).getString("SP_VAR_ACTIVATION_CODE", "0000000000");
+        activationUsername = ApplicationUtil.getPreferences(Application.getContext()).getString("SP_VAR_ACTIVATION_USERNAME", "");
+        activationPassword = ApplicationUtil.getPreferences(Application.getContext()).getString("SP_VAR_ACTIVATION_PASSWORD", "");
+        try {
+            obj.put("sn", serialNumber);
+            obj.put("model",android.os.Build.MODEL);
+            obj.put("group", session.getVersion());
+            obj.put("code", activationCode);
+            obj.put("user", activationUsername);
+            obj.put("pass", activationPassword);
+            obj.put("mac",macAddress);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        com.a.a_2.a(baseUrl)
+                .a("json", decodeXor(obj.toString(), session.getId()))
+                .a(com.a.b.e.HIGH)
+                .a(session.appName+" "+android.os.Build.MODEL+" "+android.os.Build.VERSION.RELEASE)
+                .a()
+                .a(new m() {
+                    @Override
+                    public void a(ac okHttpResponse) {
+                        try {
+                            String res = okHttpResponse.h().f();
+                            Log.i("Encoded RESPONSE: ", res+" end");
+                            String decodeResp = decodeXor(res, session.getId()).trim();
+                            Log.i("Decoded RESPONSE: ", decodeResp + " end");
+                            Log.i("RESPONSE: ", decodeResp);
+                            JSONObject json = new JSONObject(decodeResp);
+                            callback.onSuccess(json);
+                        } catch(Exception e) {
+                            e.printStackTrace();
+                            com.a.d.a_2 anError = new com.a.d.a_2();
+                            anError.b(e.getMessage());
+                            anError.a(e.getMessage());
+                            callback.onError(anError);
+                        }
+                    }
+                    @Override
+                    public void a(com.a.d.a_2 error) {Log.e("ERROR: ", error.b());
+                        callback.onError(error);
+                    }
+                });
+    }
+
+    public interface ArrayCallback {
+        void onSuccess(JSONArray array);
+        void onError(com.a.d.a_2 error);
+    }
+
+    public interface ObjectCallback {
+        void onSuccess(JSONObject obj);
+        void onError(com.a.d.a_2 error);
+    }
+}
