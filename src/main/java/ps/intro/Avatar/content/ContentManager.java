@@ -1,5 +1,7 @@
 package ps.intro.Avatar.content;
 
+import com.androidnetworking.error.ANError;
+
 import android.os.Handler;
 import android.util.Log;
 import android.util.SparseIntArray;
@@ -53,7 +55,7 @@ public class ContentManager {
     /**
      * Opens a new DatabaseHelper on each call and returns whatever its insertFavorite returns.
      */
-    public long insertFavorite(Favorite item) {
+    public long addFavorite(Favorite item) {
         DatabaseHelper db = new DatabaseHelper(Application.getContext());
         return db.insertFavorite(item);
     }
@@ -128,8 +130,8 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(com.a.d.a_2 error) {
-                Log.i("Series Details Err: ", error.b() + "");
+            public void onError(ANError error) {
+                Log.i("Series Details Err: ", error.getErrorDetail() + "");
                 callback.onError(error);
             }
         });
@@ -180,8 +182,8 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(com.a.d.a_2 error) {
-                Log.i("Movie Details Err: ", error.b() + "");
+            public void onError(ANError error) {
+                Log.i("Movie Details Err: ", error.getErrorDetail() + "");
                 callback.onError(error);
             }
         });
@@ -284,7 +286,7 @@ public class ContentManager {
         return db.isFavorite(pageType, id);
     }
 
-    public int getProgress(int pageType, int id) {
+    public int removeFavorite(int pageType, int id) {
 
         DatabaseHelper db = new DatabaseHelper(Application.getContext());
 
@@ -468,8 +470,8 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(com.a.d.a_2 error) {
-                Log.i("Movies Err: ", error.b() + "");
+            public void onError(ANError error) {
+                Log.i("Movies Err: ", error.getErrorDetail() + "");
                 callback.onError(error);
             }
         });
@@ -517,9 +519,9 @@ public class ContentManager {
                             JSONObject info = response.getJSONObject(i);
                             Category item = new Category();
                             item.id = info.getInt("id");
-                            item.name = info.getString("category_name");
-                            item.icon = info.getString("category_icon");
-                            item.parentId = info.getInt("parent");
+                            item.title = info.getString("category_name");
+                            item.image = info.getString("category_icon");
+                            item.parent = info.getInt("parent");
                             item.viewOrder = info.getInt("view_order");
 
                             categories.add(item);
@@ -558,7 +560,7 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(com.a.d.a_2 error) {
+            public void onError(ANError error) {
                 callback.onError(error);
             }
         });
@@ -652,7 +654,7 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(com.a.d.a_2 error) {
+            public void onError(ANError error) {
                 callback.onError(error);
             }
         });
@@ -775,7 +777,7 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(com.a.d.a_2 error) {
+            public void onError(ANError error) {
                 callback.onError(error);
             }
         });
@@ -813,7 +815,7 @@ public class ContentManager {
                             SeriesCategory category = new SeriesCategory();
                             category.id = info.getInt("id");
                             category.name = info.getString("category_name");
-                            category.icon = info.getString("category_icon");
+                            category.image = info.getString("category_icon");
                             category.parentId = info.getInt("parent_id");
 
 
@@ -832,8 +834,8 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(com.a.d.a_2 error) {
-                Log.i("Series Categories Err: ", error.b() + "");
+            public void onError(ANError error) {
+                Log.i("Series Categories Err: ", error.getErrorDetail() + "");
                 callback.onError(error);
             }
         });
@@ -919,8 +921,8 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(com.a.d.a_2 error) {
-                Log.i("Movies Err: ", error.b() + "");
+            public void onError(ANError error) {
+                Log.i("Movies Err: ", error.getErrorDetail() + "");
                 callback.onError(error);
             }
         });
@@ -979,7 +981,7 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(com.a.d.a_2 error) {
+            public void onError(ANError error) {
                 callback.onError(error);
             }
         });
@@ -1057,8 +1059,8 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(com.a.d.a_2 error) {
-                Log.i("Movies Err: ", error.b() + "");
+            public void onError(ANError error) {
+                Log.i("Movies Err: ", error.getErrorDetail() + "");
                 callback.onError(error);
             }
         });
@@ -1117,7 +1119,7 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(com.a.d.a_2 error) {
+            public void onError(ANError error) {
                 callback.onError(error);
             }
         });
@@ -1195,8 +1197,8 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(com.a.d.a_2 error) {
-                Log.i("Movies Err: ", error.b() + "");
+            public void onError(ANError error) {
+                Log.i("Movies Err: ", error.getErrorDetail() + "");
                 callback.onError(error);
             }
         });
@@ -1255,7 +1257,7 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(com.a.d.a_2 error) {
+            public void onError(ANError error) {
                 callback.onError(error);
             }
         });
@@ -1341,8 +1343,8 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(com.a.d.a_2 error) {
-                Log.i("Movies Err: ", error.b() + "");
+            public void onError(ANError error) {
+                Log.i("Movies Err: ", error.getErrorDetail() + "");
                 callback.onError(error);
             }
         });
@@ -1412,7 +1414,7 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(com.a.d.a_2 error) {
+            public void onError(ANError error) {
                 callback.onError(error);
             }
         });
@@ -1491,8 +1493,8 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(com.a.d.a_2 error) {
-                Log.i("Series Categories Err: ", error.b() + "");
+            public void onError(ANError error) {
+                Log.i("Series Categories Err: ", error.getErrorDetail() + "");
                 callback.onError(error);
             }
         });

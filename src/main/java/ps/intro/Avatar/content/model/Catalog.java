@@ -19,14 +19,14 @@ public class Catalog
     public String subtitle;
 
 
-    public List<Section> sections;
+    public List<Group> sections;
 
     public Catalog()
     {
-        sections = new ArrayList<Section>();
+        sections = new ArrayList<Group>();
     }
 
-    public Catalog(int id, String name, int order, String image, String description, String url, double rating, String subtitle, List<Section> sections)
+    public Catalog(int id, String name, int order, String image, String description, String url, double rating, String subtitle, List<Group> sections)
     {
         this.id = id;
         this.name = name;

@@ -34,15 +34,15 @@ import java.util.Set;
 
 import ps.intro.Avatar.ApplicationUtil;
 import ps.intro.Avatar.R;
-import ps.intro.Avatar.data.ContentManager;
-import ps.intro.Avatar.data.DatabaseHelper;
-import ps.intro.Avatar.data.model.Catalog;
-import ps.intro.Avatar.data.model.Category;
-import ps.intro.Avatar.data.model.Channel;
-import ps.intro.Avatar.data.model.Favorite;
-import ps.intro.Avatar.data.model.Movie;
-import ps.intro.Avatar.data.model.Section;
-import ps.intro.Avatar.data.model.SeriesCategory;
+import ps.intro.Avatar.content.ContentManager;
+import ps.intro.Avatar.content.DatabaseHelper;
+import ps.intro.Avatar.content.model.Catalog;
+import ps.intro.Avatar.content.model.Category;
+import ps.intro.Avatar.content.model.Channel;
+import ps.intro.Avatar.content.model.Favorite;
+import ps.intro.Avatar.content.model.Movie;
+import ps.intro.Avatar.content.model.Section;
+import ps.intro.Avatar.content.model.SeriesCategory;
 
 /**
  * One screen serves seven modes, chosen by the ACTIVITY_MODE extra. They are 1 live, 2 movies, 3
@@ -1707,8 +1707,8 @@ public class LiveActivity extends AppCompatActivity {
                     }
                 }
             }
-            if (category.name != null && category.name.length() > 0) {
-                titleView.setText(category.name);
+            if (category.title != null && category.title.length() > 0) {
+                titleView.setText(category.title);
             } else {
                 titleView.setText("");
             }

@@ -1,5 +1,7 @@
 package ps.intro.Avatar.ui.activity;
 
+import com.androidnetworking.error.ANError;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -110,10 +112,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(com.a.d.a_2 anError) {
+            public void onError(ANError anError) {
                 codeProgressBar.setVisibility(View.GONE);
                 activateButton.setVisibility(View.VISIBLE);
-                Log.e("ERROR", anError.d() + " - " + anError.a() + " - " + anError.b());
+                Log.e("ERROR", anError.getErrorCode() + " - " + anError.getErrorBody() + " - " + anError.getErrorDetail());
                 Toast.makeText(LoginActivity.this, getResources().getString(R.string.txt_activation_failed), Toast.LENGTH_SHORT).show();
             }
         });
@@ -163,10 +165,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(com.a.d.a_2 anError) {
+            public void onError(ANError anError) {
                 loginProgressBar.setVisibility(View.GONE);
                 loginButton.setVisibility(View.VISIBLE);
-                Log.e("ERROR", anError.d() + " - " + anError.a() + " - " + anError.b());
+                Log.e("ERROR", anError.getErrorCode() + " - " + anError.getErrorBody() + " - " + anError.getErrorDetail());
                 Toast.makeText(LoginActivity.this, getResources().getString(R.string.txt_activation_failed), Toast.LENGTH_SHORT).show();
             }
         });
@@ -239,10 +241,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(com.a.d.a_2 anError) {
+            public void onError(ANError anError) {
                 m3uProgressBar.setVisibility(View.GONE);
                 loginM3uButton.setVisibility(View.VISIBLE);
-                Log.e("ERROR", anError.b()+" - "+"Data: "+Application.serverUrl+" - "+fusername);
+                Log.e("ERROR", anError.getErrorDetail()+" - "+"Data: "+Application.serverUrl+" - "+fusername);
                 Toast.makeText(LoginActivity.this, getResources().getString(R.string.txt_activation_failed), Toast.LENGTH_SHORT).show();
                 rememberM3u = false;
             }

@@ -97,15 +97,15 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                     public void onMovieLoaded(Movie m) {
                         movie = m;
                         titleText.setText(m.title);
-                        dateText.setText(m.date);
-                        overviewText.setText(m.overview);
+                        dateText.setText(m.duration);
+                        overviewText.setText(m.plot);
                         castText.setText(m.cast);
-                        genresText.setText(m.genres);
+                        genresText.setText(m.genre);
                         ratingText.setText("" + m.rating);
                         // A null or whitespace-only key hides the trailer button and leaves
                         // trailerKey unchanged.
-                        if (m.trailerKey != null && m.trailerKey.trim().length() != 0) {
-                            trailerKey = m.trailerKey;
+                        if (m.trailer != null && m.trailer.trim().length() != 0) {
+                            trailerKey = m.trailer;
                         } else {
                             trailerButton.setVisibility(View.GONE);
                         }

@@ -1,5 +1,7 @@
 package ps.intro.Avatar.ui.activity;
 
+import com.androidnetworking.error.ANError;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -280,7 +282,7 @@ public class NChannelsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onError(com.a.d.a_2 error) {
+                public void onError(ANError error) {
 
                 }
             });

@@ -377,7 +377,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             selectedCategoryView = itemView;
             selectedCategoryView.setBackgroundColor(Color.parseColor("#E6F44336"));
 
-            channelList.a(0);
+            channelList.scrollToPosition(0);
         }
     }
 
@@ -711,13 +711,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run () {
-                    int firstVisible = llm.n();
-                    int lastVisible = llm.p();
-                    categoryList.a(categoryPosition + (lastVisible - firstVisible) - 1);
+                    int firstVisible = llm.findFirstVisibleItemPosition();
+                    int lastVisible = llm.findLastVisibleItemPosition();
+                    categoryList.scrollToPosition(categoryPosition + (lastVisible - firstVisible) - 1);
 
-                    firstVisible = llm2.n();
-                    lastVisible = llm2.p();
-                    channelList.a(initialChannelPosition + (lastVisible - firstVisible) - 1);
+                    firstVisible = llm2.findFirstVisibleItemPosition();
+                    lastVisible = llm2.findLastVisibleItemPosition();
+                    channelList.scrollToPosition(initialChannelPosition + (lastVisible - firstVisible) - 1);
                 }
             }, 50);
 
@@ -726,11 +726,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run () {
-                    selectedCategoryView = llm.c(categoryPosition);
+                    selectedCategoryView = llm.findViewByPosition(categoryPosition);
                     if (selectedCategoryView != null)
                         selectedCategoryView.setBackgroundColor(Color.parseColor("#E6F44336"));
 
-                    selectedChannelView = llm2.c(initialChannelPosition);
+                    selectedChannelView = llm2.findViewByPosition(initialChannelPosition);
                     if (selectedChannelView != null) {
                         TextView ci = (TextView) selectedChannelView.findViewById(R.id.txt_channel_title);
                         ci.setTextColor(Color.YELLOW);
@@ -748,9 +748,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        int firstVisible = categoryLayoutManager.n();
-                        int lastVisible = categoryLayoutManager.p();
-                        categoryList.a(playingCategoryPosition + (lastVisible - firstVisible));
+                        int firstVisible = categoryLayoutManager.findFirstVisibleItemPosition();
+                        int lastVisible = categoryLayoutManager.findLastVisibleItemPosition();
+                        categoryList.scrollToPosition(playingCategoryPosition + (lastVisible - firstVisible));
                     }
                 }, 100);
             }
@@ -758,9 +758,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run () {
-                    int firstVisible = channelLayoutManager.n();
-                    int lastVisible = channelLayoutManager.p();
-                    channelList.a(channelPosition + (lastVisible - firstVisible));
+                    int firstVisible = channelLayoutManager.findFirstVisibleItemPosition();
+                    int lastVisible = channelLayoutManager.findLastVisibleItemPosition();
+                    channelList.scrollToPosition(channelPosition + (lastVisible - firstVisible));
                 }
             }, 10);
         }
@@ -1064,31 +1064,31 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             }
         }
         else if (event.getKeyCode() == 92 || event.getKeyCode() == 8) {
-            int x = channelLayoutManager.q() - channelLayoutManager.o();
-            int pos = channelLayoutManager.p();
+            int x = channelLayoutManager.findLastCompletelyVisibleItemPosition() - channelLayoutManager.findFirstCompletelyVisibleItemPosition();
+            int pos = channelLayoutManager.findLastVisibleItemPosition();
             // Scrolls by a page only while that stays inside the list, otherwise to the end. The
             // row is focused 500 ms later, after the scroll.
             if (channels.size() - pos >= x) {
-                channelList.c(pos + x);
+                channelList.smoothScrollToPosition(pos + x);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        View v = channelList.d(pos + x - 1).itemView;
+                        View v = channelList.findViewHolderForAdapterPosition(pos + x - 1).itemView;
                         v.requestFocus();
                     }
                 }, 500);
             }
             else
-                channelList.c(channels.size());
+                channelList.smoothScrollToPosition(channels.size());
         }
         else if (event.getKeyCode() == 93 || event.getKeyCode() == 9) {
-            int x = channelLayoutManager.q() - channelLayoutManager.o();
-            int pos = channelLayoutManager.n();
+            int x = channelLayoutManager.findLastCompletelyVisibleItemPosition() - channelLayoutManager.findFirstCompletelyVisibleItemPosition();
+            int pos = channelLayoutManager.findFirstVisibleItemPosition();
             // The target position is clamped at 0.
             if (pos - x <= 0)
-                channelList.c(0);
+                channelList.smoothScrollToPosition(0);
             else
-                channelList.c(pos - x);
+                channelList.smoothScrollToPosition(pos - x);
         }
         else if (event.getKeyCode() == 7)
             appendDigit(0);

@@ -353,7 +353,7 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
                                             previousIndex = currentIndex;
                                             currentIndex = channelIndex;
                                             playChannel(currentChannel);
-                                            channelList.a(selectedChannel);
+                                            channelList.scrollToPosition(selectedChannel);
                                             categoryText.setText("Favorites");
                                         }
 
@@ -377,7 +377,7 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
                                             previousIndex = currentIndex;
                                             currentIndex = channelIndex;
                                             playChannel(currentChannel);
-                                            channelList.a(selectedChannel);
+                                            channelList.scrollToPosition(selectedChannel);
                                         }
                                         @Override
                                         public void onError(Exception ex) {
@@ -776,27 +776,27 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
     private void scrollChannelsUp() {
         // One page step is the difference between the two layout-manager values; the selection
         // moves by that many rows and is clamped to 0.
-        int visibleItems = channelLayoutManager.q() - channelLayoutManager.o();
+        int visibleItems = channelLayoutManager.findLastCompletelyVisibleItemPosition() - channelLayoutManager.findFirstCompletelyVisibleItemPosition();
         int nextVisible = selectedChannel - visibleItems;
         if (nextVisible >= 0) {
             selectedChannel = nextVisible;
         } else {
             selectedChannel = 0;
         }
-        channelList.c(selectedChannel);
+        channelList.smoothScrollToPosition(selectedChannel);
         Log.i("CurrentSelected", "" + nextVisible);
         // Focus is requested 300 ms later rather than at once, after the list has processed the
         // position change above.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                channelLayoutManager.c(selectedChannel).requestFocus();
+                channelLayoutManager.findViewByPosition(selectedChannel).requestFocus();
             }
         }, 300);
     }
 
     private void scrollChannelsDown() {
-        int visibleItems = channelLayoutManager.q() - channelLayoutManager.o();
+        int visibleItems = channelLayoutManager.findLastCompletelyVisibleItemPosition() - channelLayoutManager.findFirstCompletelyVisibleItemPosition();
         int nextVisible = selectedChannel + visibleItems;
         if (nextVisible < channels.size()) {
             selectedChannel = nextVisible;
@@ -804,12 +804,12 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
             // Clamped to the last row, so an empty list gives -1 here.
             selectedChannel = channels.size() - 1;
         }
-        channelList.c(selectedChannel);
+        channelList.smoothScrollToPosition(selectedChannel);
         Log.i("CurrentSelected", "" + nextVisible);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                channelLayoutManager.c(selectedChannel).requestFocus();
+                channelLayoutManager.findViewByPosition(selectedChannel).requestFocus();
             }
         }, 300);
     }
@@ -827,37 +827,37 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
     }
 
     private void scrollCategoriesUp() {
-        int visibleItems = categoryLayoutManager.q() - categoryLayoutManager.o();
+        int visibleItems = categoryLayoutManager.findLastCompletelyVisibleItemPosition() - categoryLayoutManager.findFirstCompletelyVisibleItemPosition();
         int nextVisible = categoryIndex - visibleItems;
         if (nextVisible >= 0) {
             categoryIndex = nextVisible;
         } else {
             categoryIndex = 0;
         }
-        categoryList.c(categoryIndex);
+        categoryList.smoothScrollToPosition(categoryIndex);
         Log.i("CurrentSelected", "" + nextVisible);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                categoryLayoutManager.c(categoryIndex).requestFocus();
+                categoryLayoutManager.findViewByPosition(categoryIndex).requestFocus();
             }
         }, 400);
     }
 
     private void scrollCategoriesDown() {
-        int visibleItems = categoryLayoutManager.q() - categoryLayoutManager.o();
+        int visibleItems = categoryLayoutManager.findLastCompletelyVisibleItemPosition() - categoryLayoutManager.findFirstCompletelyVisibleItemPosition();
         int nextVisible = categoryIndex + visibleItems;
         if (nextVisible < categories.size()) {
             categoryIndex = nextVisible;
         } else {
             categoryIndex = categories.size() - 1;
         }
-        categoryList.c(categoryIndex);
+        categoryList.smoothScrollToPosition(categoryIndex);
         Log.i("CurrentSelected", "" + nextVisible);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                categoryLayoutManager.c(categoryIndex).requestFocus();
+                categoryLayoutManager.findViewByPosition(categoryIndex).requestFocus();
             }
         }, 400);
     }
@@ -894,11 +894,11 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
                     // focusedList chooses which list the page keys move: 0 for channels, 1 for
                     // categories.
                     focusedList = 0;
-                    channelLayoutManager.e(currentIndex);
+                    channelLayoutManager.scrollToPosition(currentIndex);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            channelLayoutManager.c(currentIndex).requestFocus();
+                            channelLayoutManager.findViewByPosition(currentIndex).requestFocus();
                         }
                     }, 400);
                 }
@@ -908,11 +908,11 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
             if (listVisible) {
                 if (categoryList.hasFocus()) {
                     focusedList = 1;
-                    categoryLayoutManager.e(selectedCategoryPos);
+                    categoryLayoutManager.scrollToPosition(selectedCategoryPos);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            categoryLayoutManager.c(selectedCategoryPos).requestFocus();
+                            categoryLayoutManager.findViewByPosition(selectedCategoryPos).requestFocus();
                         }
                     }, 400);
                 }
@@ -967,11 +967,11 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
             if (!listVisible) {
                 // Opening the list first positions it on the playing channel, so the highlight
                 // starts there.
-                channelLayoutManager.e(currentIndex);
+                channelLayoutManager.scrollToPosition(currentIndex);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        channelLayoutManager.c(currentIndex).requestFocus();
+                        channelLayoutManager.findViewByPosition(currentIndex).requestFocus();
                     }
                 }, 400);
                 toggleChannelList();

@@ -270,7 +270,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
                 TracksDialog tracksDialog = new TracksDialog();
                 Bundle arguments = new Bundle();
                 arguments.putString("TITLE", "Subtitles Tracks");
-                tracksDialog.g(arguments);
+                tracksDialog.setArguments(arguments);
                 tracksDialog.setTracks(this.subtitleTracks);
                 tracksDialog.setListener(new TracksDialog.OnTrackSelectedListener() {
                     @Override
@@ -279,7 +279,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
                         track.enabled = true;
                     }
                 });
-                tracksDialog.a(this.k(), "tracks");
+                tracksDialog.show(this.getSupportFragmentManager(), "tracks");
             }
         }
     }
@@ -745,7 +745,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
                     if (this.firstPlayback) {
                         this.firstPlayback = false;
                         // resume from the position saved in onPause
-                        VlcVideoActivity.mediaPlayer.setPosition(getSharedPreferences("pref", 32768).getFloat("lsp_" + getIntent().getIntExtra("MOVIE_ID", 0), 0.0F));
+                        VlcVideoActivity.mediaPlayer.setPosition(ApplicationUtil.getPreferences(VlcVideoActivity.this).getFloat("lsp_" + getIntent().getIntExtra("MOVIE_ID", 0), 0.0F));
                     }
 
                     return;

@@ -1,4 +1,4 @@
-package app.intro.Avatar;
+package ps.intro.Avatar;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

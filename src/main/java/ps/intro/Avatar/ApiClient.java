@@ -1,12 +1,15 @@
-package app.intro.Avatar;
+package ps.intro.Avatar;
 
 import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
 
-import com.a.f.m;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.OkHttpResponseListener;
 
-import okhttp3.ac;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,7 +43,7 @@ public class ApiClient {
         } else {
             baseUrl = session.getServerUrl();
         }
-        com.a.a_2.a(Application.getContext());
+        AndroidNetworking.initialize(Application.getContext());
 
 
     }
@@ -72,56 +75,56 @@ public class ApiClient {
     }
 
     public void requestArray(String url, ArrayCallback callback) {
-        com.a.a_2.a(Application.serverUrl + url)
-                .a(com.a.b.e.HIGH)
-                .a(session.appName+" "+android.os.Build.MODEL+" "+android.os.Build.VERSION.RELEASE)
-                .a()
-                .a(new m() {
+        AndroidNetworking.post(Application.serverUrl + url)
+                .setPriority(Priority.HIGH)
+                .setUserAgent(session.appName+" "+android.os.Build.MODEL+" "+android.os.Build.VERSION.RELEASE)
+                .build()
+                .getAsOkHttpResponse(new OkHttpResponseListener() {
                     @Override
-                    public void a(ac okHttpResponse) {
+                    public void onResponse(Response okHttpResponse) {
                         try {
-                            String res = okHttpResponse.h().f();
+                            String res = okHttpResponse.body().string();
                             Log.i("Encoded RESPONSE: ", res + " end");
                             JSONArray array = new JSONArray(res);
                             callback.onSuccess(array);
                         } catch(Exception e) {
                             e.printStackTrace();
-                            com.a.d.a_2 anError = new com.a.d.a_2();
-                            anError.b(e.getMessage());
-                            anError.a(e.getMessage());
+                            ANError anError = new ANError();
+                            anError.setErrorDetail(e.getMessage());
+                            anError.setErrorBody(e.getMessage());
                             callback.onError(anError);
                         }
                     }
                     @Override
-                    public void a(com.a.d.a_2 error) {Log.e("ERROR: ", error.b());
+                    public void onError(ANError error) {Log.e("ERROR: ", error.getErrorDetail());
                         callback.onError(error);
                     }
                 });
     }
 
     public void requestObject(String url, ObjectCallback callback) {
-        com.a.a_2.a(Application.serverUrl + url)
-                .a(com.a.b.e.HIGH)
-                .a(session.appName+" "+android.os.Build.MODEL+" "+android.os.Build.VERSION.RELEASE)
-                .a()
-                .a(new m() {
+        AndroidNetworking.post(Application.serverUrl + url)
+                .setPriority(Priority.HIGH)
+                .setUserAgent(session.appName+" "+android.os.Build.MODEL+" "+android.os.Build.VERSION.RELEASE)
+                .build()
+                .getAsOkHttpResponse(new OkHttpResponseListener() {
                     @Override
-                    public void a(ac okHttpResponse) {
+                    public void onResponse(Response okHttpResponse) {
                         try {
-                            String res = okHttpResponse.h().f();
+                            String res = okHttpResponse.body().string();
                             Log.i("Encoded RESPONSE: ", res + " end");
                             JSONObject obj = new JSONObject(res);
                             callback.onSuccess(obj);
                         } catch(Exception e) {
                             e.printStackTrace();
-                            com.a.d.a_2 anError = new com.a.d.a_2();
-                            anError.b(e.getMessage());
-                            anError.a(e.getMessage());
+                            ANError anError = new ANError();
+                            anError.setErrorDetail(e.getMessage());
+                            anError.setErrorBody(e.getMessage());
                             callback.onError(anError);
                         }
                     }
                     @Override
-                    public void a(com.a.d.a_2 error) {Log.e("ERROR: ", error.b());
+                    public void onError(ANError error) {Log.e("ERROR: ", error.getErrorDetail());
                         callback.onError(error);
                     }
                 });
@@ -143,16 +146,16 @@ public class ApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        com.a.a_2.a(baseUrl)
-                .a("json", decodeXor(o.toString(), session.getId()))
-                .a(com.a.b.e.HIGH)
-                .a(session.appName+" "+android.os.Build.MODEL+" "+android.os.Build.VERSION.RELEASE)
-                .a()
-                .a(new m() {
+        AndroidNetworking.post(baseUrl)
+                .addBodyParameter("json", decodeXor(o.toString(), session.getId()))
+                .setPriority(Priority.HIGH)
+                .setUserAgent(session.appName+" "+android.os.Build.MODEL+" "+android.os.Build.VERSION.RELEASE)
+                .build()
+                .getAsOkHttpResponse(new OkHttpResponseListener() {
                     @Override
-                    public void a(ac okHttpResponse) {
+                    public void onResponse(Response okHttpResponse) {
                         try {
-                            String res = okHttpResponse.h().f();
+                            String res = okHttpResponse.body().string();
                             Log.i("Encoded RESPONSE: ", res+" end");
                             String decodeResp = decodeXor(res, session.getId()).trim();
                             Log.i("Decoded RESPONSE: ", decodeResp + " end");
@@ -160,14 +163,14 @@ public class ApiClient {
                             callback.onSuccess(array);
                         } catch(Exception e) {
                             e.printStackTrace();
-                            com.a.d.a_2 anError = new com.a.d.a_2();
-                            anError.b(e.getMessage());
-                            anError.a(e.getMessage());
+                            ANError anError = new ANError();
+                            anError.setErrorDetail(e.getMessage());
+                            anError.setErrorBody(e.getMessage());
                             callback.onError(anError);
                         }
                     }
                     @Override
-                    public void a(com.a.d.a_2 error) {Log.e("ERROR: ", error.b());
+                    public void onError(ANError error) {Log.e("ERROR: ", error.getErrorDetail());
                         callback.onError(error);
                     }
                 });
@@ -189,16 +192,16 @@ public class ApiClient {
             e.printStackTrace();
         }
 
-        com.a.a_2.a(baseUrl)
-                .a("json", decodeXor(obj.toString(), session.getId()))
-                .a(com.a.b.e.HIGH)
-                .a(session.appName+" "+android.os.Build.MODEL+" "+android.os.Build.VERSION.RELEASE)
-                .a()
-                .a(new m() {
+        AndroidNetworking.post(baseUrl)
+                .addBodyParameter("json", decodeXor(obj.toString(), session.getId()))
+                .setPriority(Priority.HIGH)
+                .setUserAgent(session.appName+" "+android.os.Build.MODEL+" "+android.os.Build.VERSION.RELEASE)
+                .build()
+                .getAsOkHttpResponse(new OkHttpResponseListener() {
                     @Override
-                    public void a(ac okHttpResponse) {
+                    public void onResponse(Response okHttpResponse) {
                         try {
-                            String res = okHttpResponse.h().f();
+                            String res = okHttpResponse.body().string();
                             Log.i("Encoded RESPONSE: ", res+" end");
                             String decodeResp = decodeXor(res, session.getId()).trim();
                             Log.i("Decoded RESPONSE: ", decodeResp + " end");
@@ -207,14 +210,14 @@ public class ApiClient {
                             callback.onSuccess(json);
                         } catch(Exception e) {
                             e.printStackTrace();
-                            com.a.d.a_2 anError = new com.a.d.a_2();
-                            anError.b(e.getMessage());
-                            anError.a(e.getMessage());
+                            ANError anError = new ANError();
+                            anError.setErrorDetail(e.getMessage());
+                            anError.setErrorBody(e.getMessage());
                             callback.onError(anError);
                         }
                     }
                     @Override
-                    public void a(com.a.d.a_2 error) {Log.e("ERROR: ", error.b());
+                    public void onError(ANError error) {Log.e("ERROR: ", error.getErrorDetail());
                         callback.onError(error);
                     }
                 });
@@ -222,11 +225,11 @@ public class ApiClient {
 
     public interface ArrayCallback {
         void onSuccess(JSONArray array);
-        void onError(com.a.d.a_2 error);
+        void onError(ANError error);
     }
 
     public interface ObjectCallback {
         void onSuccess(JSONObject obj);
-        void onError(com.a.d.a_2 error);
+        void onError(ANError error);
     }
 }

@@ -1,4 +1,4 @@
-package app.intro.Avatar;
+package ps.intro.Avatar;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,4 +1,4 @@
-package app.intro.Avatar;
+package ps.intro.Avatar;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -13,7 +13,7 @@ public class ListLayoutManager extends GridLayoutManager {
     }
 
     private boolean isOutOfRange(int position, int direction) {
-        int span = b();
+        int span = getSpanCount();
         int newPos;
         if (Math.abs(direction) == 1) {
             int offset = position % span;
@@ -26,11 +26,11 @@ public class ListLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public View a(View focused, int direction, RecyclerView.p recycler, RecyclerView.u state) {
-        View view = super.a(focused, direction, recycler, state);
+    public View onFocusSearchFailed(View focused, int direction, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        View view = super.onFocusSearchFailed(focused, direction, recycler, state);
         if (view == null) return null;
-        int currentPos = d(H());
-        return c(getNextFocusIndex(currentPos, direction));
+        int currentPos = getPosition(getFocusedChild());
+        return findViewByPosition(getNextFocusIndex(currentPos, direction));
     }
 
     protected int getNextFocusIndex(int currentPos, int direction) {
@@ -43,8 +43,8 @@ public class ListLayoutManager extends GridLayoutManager {
     }
 
     protected int getDirectionOffset(int direction) {
-        int span = b();
-        int orientation = h();
+        int span = getSpanCount();
+        int orientation = getOrientation();
         if (orientation == 1) {
             if (direction == View.FOCUS_LEFT) return -1;
             if (direction == View.FOCUS_UP) return -span;

@@ -1,4 +1,4 @@
-package app.intro.Avatar;
+package ps.intro.Avatar;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,7 +7,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
-import androidx.appcompat.app.b;
+import androidx.appcompat.app.AlertDialog;
 
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -52,17 +52,17 @@ public class ApplicationUtil {
 
     public static void showAlert(Context mContext, String title, String message) {
         try {
-            b.a_2 alertBuilder = new b.a_2(mContext, R.style.Theme_AppCompat_Light_Dialog);
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext, R.style.Theme_AppCompat_Light_Dialog);
             alertBuilder
-                    .a(title)
-                    .b(message)
-                    .a("Cancel", new DialogInterface.OnClickListener() {
+                    .setTitle(title)
+                    .setMessage(message)
+                    .setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     });
-            b dialog = alertBuilder.b();
+            AlertDialog dialog = alertBuilder.create();
             dialog.show();
         } catch (Exception e) {
             Log.e("APPLICATION_UTIL", e.getMessage());
@@ -71,12 +71,12 @@ public class ApplicationUtil {
 
     public static void showConfirm(Context mContext, String title, String message, DialogInterface.OnClickListener yesListener, DialogInterface.OnClickListener cancelListener) {
         try {
-            b.a_2 alertBuilder = new b.a_2(mContext, R.style.Theme_AppCompat_Light_Dialog);
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext, R.style.Theme_AppCompat_Light_Dialog);
             alertBuilder
-                    .a(title).b(message)
-                    .b(R.string.txt_cancel, cancelListener)
-                    .a(R.string.txt_ok, yesListener);
-            b dialog = alertBuilder.b();
+                    .setTitle(title).setMessage(message)
+                    .setNegativeButton(R.string.txt_cancel, cancelListener)
+                    .setPositiveButton(R.string.txt_ok, yesListener);
+            AlertDialog dialog = alertBuilder.create();
             dialog.show();
         } catch (Exception e) {
             Log.e("APPLICATION_UTIL", e.getMessage());
