@@ -1,0 +1,99 @@
+package ps.intro.Avatar;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.BindException;
+import java.util.function.BooleanSupplier;
+
+import ps.intro.Avatar.content.ContentManager;
+import server.ContentServer;
+
+/**
+ * Base of the app's tests: runs the stand-in content server from stubs/ on this machine and
+ * resets the app's singletons, which outlive one test's Application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    private static boolean serverStarted;
+
+    @Before
+    public void startServer() throws Exception {
+        if (!serverStarted) {
+            try {
+                new ContentServer("src/main/res/values/strings.xml", "stubs/server/content.json");
+            } catch (BindException alreadyRunning) {
+                // started by an earlier test class in this JVM
+            }
+            serverStarted = true;
+        }
+    }
+
+    @After
+    public void resetSingletons() {
+        ReflectionHelpers.setStaticField(ContentManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
+    }
+
+    /** Runs the main looper until the condition holds, while answers arrive from the server. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the latest dialog shown, waiting for it. */
+    public static String dialogMessage() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    public static void clickDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
