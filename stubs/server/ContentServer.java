@@ -3,7 +3,7 @@
  * speaking the panel and host protocols that ApiClient uses. It answers each mode from
  * stubs/server/content.json, and the subscription checks (active, login, the host's user_info)
  * always refuse. The XOR key and the port are the app's own settings in res/values/strings.xml.
- * Start: mvn -q compile exec:java -Dexec.mainClass=server.ContentServer
+ * Start: mvn -q compile exec:java -Dexec.mainClass=server.ContentServer -Dexec.classpathScope=compile
  */
 package server;
 
