@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -89,6 +91,19 @@ public abstract class AppTest {
 
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The row at this position of a list, laid out at once. */
+    public static View item(View root, int list, int position) {
+        RecyclerView recycler = root.findViewById(list);
+        waitFor(() -> recycler.getAdapter().getItemCount() > position);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1920, 1080);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static int count(View root, int list) {
+        return ((RecyclerView) root.findViewById(list)).getAdapter().getItemCount();
     }
 
     public static void click(Activity activity, int id) {

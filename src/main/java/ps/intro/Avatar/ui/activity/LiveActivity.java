@@ -187,7 +187,9 @@ public class LiveActivity extends AppCompatActivity {
             case 2:
             case 4:
             case 5:
-                // Modes 2, 4 and 5 share the movies list and moviesAdapter, so they share one
+            case 6:
+            case 7:
+                // Modes 2, 4, 5, 6 and 7 share the movies list and moviesAdapter, so they share one
                 // filter branch.
                 selectedMovieCategoryId = -1;
                 if (query.trim().length() == 0) {
@@ -355,11 +357,14 @@ public class LiveActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Category -5 shows favorites stored as type 2, the type toggleFavorite uses in mode 6.
+     */
     private void loadNetflixItems(int categoryId) {
         vodItemsLoader.setVisibility(View.VISIBLE);
         if (categoryId == -5) {
             movies.clear();
-            ContentManager.getInstance().getStoredItems(5, new ContentManager.ItemsCallback() {
+            ContentManager.getInstance().getStoredItems(2, new ContentManager.ItemsCallback() {
                 @Override
                 public void onItemsLoaded(List<Favorite> items) {
                     for (Favorite favorite : items) {
@@ -940,9 +945,28 @@ public class LiveActivity extends AppCompatActivity {
                             filterCurrentList(query);
                         }
                         break;
+                    case 6:
+                        if (allMovies.size() == 0) {
+                            ContentManager.getInstance().getNetflixMovies(-1, new ContentManager.MovieListCallback() {
+                                @Override
+                                public void onMovieListLoaded(List<Movie> items) {
+                                    allMovies.clear();
+                                    allMovies.addAll(items);
+                                    filterCurrentList(query);
+                                }
+
+                                @Override
+                                public void onError(Exception error) {
+
+                                }
+                            });
+                        } else {
+                            filterCurrentList(query);
+                        }
+                        break;
                     case 7:
                         if (allMovies.size() == 0) {
-                            ContentManager.getInstance().getMusicMovies(-1, new ContentManager.MovieListCallback() {
+                            ContentManager.getInstance().getKidsMovies(-1, new ContentManager.MovieListCallback() {
                                 @Override
                                 public void onMovieListLoaded(List<Movie> items) {
                                     allMovies.clear();
@@ -1064,9 +1088,28 @@ public class LiveActivity extends AppCompatActivity {
                             filterCurrentList(query);
                         }
                         break;
+                    case 6:
+                        if (allMovies.size() == 0) {
+                            ContentManager.getInstance().getNetflixMovies(-1, new ContentManager.MovieListCallback() {
+                                @Override
+                                public void onMovieListLoaded(List<Movie> items) {
+                                    allMovies.clear();
+                                    allMovies.addAll(items);
+                                    filterCurrentList(query);
+                                }
+
+                                @Override
+                                public void onError(Exception error) {
+
+                                }
+                            });
+                        } else {
+                            filterCurrentList(query);
+                        }
+                        break;
                     case 7:
                         if (allMovies.size() == 0) {
-                            ContentManager.getInstance().getMusicMovies(-1, new ContentManager.MovieListCallback() {
+                            ContentManager.getInstance().getKidsMovies(-1, new ContentManager.MovieListCallback() {
                                 @Override
                                 public void onMovieListLoaded(List<Movie> items) {
                                     allMovies.clear();
@@ -1344,11 +1387,14 @@ public class LiveActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            // Only modes 2, 4, 5 and 7 react to VOD category clicks here. Series categories use
+            // Modes 2, 4, 5, 6 and 7 react to VOD category clicks here. Series categories use
             // SeriesCategoryViewHolder.
             switch(mode) {
                 case 5:
                     loadQuranItems(vodCategories.get(position).id);
+                    break;
+                case 6:
+                    loadNetflixItems(vodCategories.get(position).id);
                     break;
                 case 7:
                     loadKidsItems(vodCategories.get(position).id);
