@@ -12,9 +12,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.videolan.libvlc.MediaPlayer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +41,8 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // Robolectric creates the manifest's providers only when their authority is first asked for.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         if (!serverStarted) {
             try {
                 new ContentServer("src/main/res/values/strings.xml", "stubs/server/content.json");
@@ -104,6 +110,11 @@ public abstract class AppTest {
 
     public static int count(View root, int list) {
         return ((RecyclerView) root.findViewById(list)).getAdapter().getItemCount();
+    }
+
+    /** The LibVLC stand-in's player that a player screen holds. */
+    public static MediaPlayer player(Activity activity) {
+        return ReflectionHelpers.getField(activity, "mediaPlayer");
     }
 
     public static void click(Activity activity, int id) {

@@ -729,6 +729,9 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
         // tracks.
         if (trackList.size() > 2) {
             TracksDialog tracksDialog = new TracksDialog();
+            Bundle arguments = new Bundle();
+            arguments.putString("TITLE", getResources().getString(R.string.txt_audio_tracks));
+            tracksDialog.setArguments(arguments);
             tracksDialog.setTracks(trackList);
             tracksDialog.setListener(new TracksDialog.OnTrackSelectedListener() {
                 @Override
