@@ -2,7 +2,8 @@
  * Stand-in for LibVLC's media player (see LibVLC). It keeps the media, time, position, scale,
  * aspect ratio and chosen tracks, and reports Playing, Paused and Stopped on the main thread as
  * play, pause and stop are called. It has no tracks unless a test gives it some, and other events
- * come only from a test's sendEvent.
+ * come only from a test's sendEvent; media that a test marks unplayable reports EncounteredError
+ * on play instead.
  */
 package org.videolan.libvlc;
 
@@ -24,6 +25,7 @@ public class MediaPlayer {
     public TrackDescription[] spuTracks;
     public TrackDescription[] audioTracks = new TrackDescription[0];
     public Media.VideoTrack videoTrack;
+    public boolean unplayable;
 
     public MediaPlayer(LibVLC libVLC) {
     }
@@ -87,8 +89,8 @@ public class MediaPlayer {
     }
 
     public void play() {
-        playing = true;
-        sendEvent(Event.Playing);
+        playing = !unplayable;
+        sendEvent(unplayable ? Event.EncounteredError : Event.Playing);
     }
 
     public void pause() {

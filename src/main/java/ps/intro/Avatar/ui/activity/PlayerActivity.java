@@ -1205,8 +1205,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     case MediaPlayer.Event.EncounteredError:
                         buffering = false;
 
-                        // Exactly 10 means the retry budget is spent; see scheduleRetry.
-                        if (retryCount == 10)
+                        // 9 means the nine replays scheduleRetry allows have all failed.
+                        if (retryCount == 9)
                             Toast.makeText(PlayerActivity.this, "Unable to play the channel", Toast.LENGTH_SHORT).show();
                         else {
                             Toast.makeText(PlayerActivity.this, "Failed to play the channel, trying again...", Toast.LENGTH_SHORT).show();
