@@ -12,6 +12,7 @@ public class AppBroadcastReceiver extends BroadcastReceiver{
         boolean isAutoRun = ApplicationUtil.getPreferences(Application.getContext()).getBoolean("SP_VAR_AUTORUN_ON_BOOT", false);
         if(isAutoRun) {
             Intent activity = new Intent(Application.getContext(), LoginActivity.class);
+            activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Application.getContext().startActivity(activity);
         }
     }

@@ -38,6 +38,7 @@ import server.ContentServer;
 public abstract class AppTest {
 
     private static boolean serverStarted;
+    public static ContentServer server;
 
     @Before
     public void startServer() throws Exception {
@@ -45,7 +46,7 @@ public abstract class AppTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         if (!serverStarted) {
             try {
-                new ContentServer("src/main/res/values/strings.xml", "stubs/server/content.json");
+                server = new ContentServer("src/main/res/values/strings.xml", "stubs/server/content.json");
             } catch (BindException alreadyRunning) {
                 // started by an earlier test class in this JVM
             }
