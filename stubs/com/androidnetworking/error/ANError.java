@@ -17,11 +17,6 @@ public class ANError extends Exception {
         this.errorBody = errorBody;
     }
 
-    @Override
-    public String getMessage() {
-        return errorDetail;
-    }
-
     public String getErrorDetail() {
         return errorDetail;
     }

@@ -1,15 +1,11 @@
-/* Stand-in for LibVLC's video output (see LibVLC): it keeps the views and window size it is given. */
+/* Stand-in for LibVLC's video output (see LibVLC): it keeps the window size it is given. */
 package org.videolan.libvlc;
 
 import android.view.SurfaceView;
 import android.view.TextureView;
-import android.view.View;
 
 public class IVLCVout {
 
-    public View videoView;
-    public SurfaceView subtitlesView;
-    public boolean attached;
     public int windowWidth;
     public int windowHeight;
 
@@ -24,27 +20,21 @@ public class IVLCVout {
     }
 
     public void setVideoView(SurfaceView view) {
-        videoView = view;
     }
 
     public void setVideoView(TextureView view) {
-        videoView = view;
     }
 
     public void setSubtitlesView(SurfaceView view) {
-        subtitlesView = view;
     }
 
     public void attachViews() {
-        attached = true;
     }
 
     public void attachViews(OnNewVideoLayoutListener listener) {
-        attached = true;
     }
 
     public void detachViews() {
-        attached = false;
     }
 
     public void addCallback(Callback callback) {

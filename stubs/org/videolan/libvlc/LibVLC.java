@@ -10,15 +10,10 @@ import java.util.List;
 
 public class LibVLC {
 
-    public final List<String> options;
-    public String userAgent;
-
     public LibVLC(Context context, List<String> options) {
-        this.options = options;
     }
 
     public void setUserAgent(String name, String http) {
-        this.userAgent = http;
     }
 
     public void release() {

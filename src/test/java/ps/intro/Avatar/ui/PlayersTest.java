@@ -159,6 +159,10 @@ public class PlayersTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3725000, seekBar.getProgress());
         assertEquals("1:2:5 / 1:30:0", text(activity, R.id.txt_time));
+
+        seekBar.setProgress(600000);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals(600000, player.getTime());
     }
 
     @Test
