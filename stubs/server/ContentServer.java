@@ -116,15 +116,15 @@ public class ContentServer {
             case "series_cat":
                 return data.getJSONArray(mode);
             case "movies_list":
-                return filter(data.getJSONArray("movies"), request.optString("for", "movies"), request.getString("catid"), "category_id");
+                return filter(data.getJSONArray("movies"), request.optString("for", "movies"), request.getString("catid"));
             case "movies_latest":
-                return filter(data.getJSONArray("movies"), "movies", "all", "category_id");
+                return filter(data.getJSONArray("movies"), "movies", "all");
             case "movies_info":
                 return movieInfo(request.getInt("movie_id"));
             case "series_list":
-                return filter(data.getJSONArray("series"), null, request.getString("catid"), "category_id");
+                return filter(data.getJSONArray("series"), null, request.getString("catid"));
             case "series_latest":
-                return filter(data.getJSONArray("series"), null, "all", "category_id");
+                return filter(data.getJSONArray("series"), null, "all");
             case "series_details":
                 return seriesDetails(request.getInt("series_id"));
             default:
@@ -132,12 +132,12 @@ public class ContentServer {
         }
     }
 
-    private static JSONArray filter(JSONArray items, String kind, String catid, String categoryField) throws JSONException {
+    private static JSONArray filter(JSONArray items, String kind, String catid) throws JSONException {
         JSONArray out = new JSONArray();
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
             boolean kindMatches = kind == null || kind.equals(item.getString("for"));
-            boolean categoryMatches = "all".equals(catid) || catid.equals(String.valueOf(item.getInt(categoryField)));
+            boolean categoryMatches = "all".equals(catid) || catid.equals(String.valueOf(item.getInt("category_id")));
             if (kindMatches && categoryMatches) out.put(item);
         }
         return out;
