@@ -10,13 +10,15 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Reads an extended M3U playlist. Each #EXTINF line gives the title (the text after its last
- * comma) and the tvg-logo attribute as the image; the next URL line gives the stream URL. Other
- * lines are skipped, and an #EXTINF with no URL after it is dropped.
+ * Reads an extended M3U playlist. Each #EXTINF line gives the title (the text after its first
+ * comma outside a quoted attribute value) and the tvg-logo attribute as the image; the next URL
+ * line gives the stream URL. Other lines are skipped, and an #EXTINF with no URL after it is
+ * dropped.
  */
 public class M3uParser {
 
     private static final Pattern LOGO = Pattern.compile("tvg-logo=\"([^\"]*)\"");
+    private static final Pattern TITLE = Pattern.compile("[^,\"]*(?:\"[^\"]*\"[^,\"]*)*,(.*)");
 
     public ArrayList<M3uEntry> parse(InputStream inputStream) throws IOException {
         ArrayList<M3uEntry> entries = new ArrayList<>();
@@ -27,7 +29,8 @@ public class M3uParser {
             line = line.trim();
             if (line.startsWith("#EXTINF")) {
                 pending = new M3uEntry();
-                pending.title = line.substring(line.lastIndexOf(',') + 1).trim();
+                Matcher title = TITLE.matcher(line);
+                pending.title = title.matches() ? title.group(1).trim() : line;
                 Matcher logo = LOGO.matcher(line);
                 pending.image = logo.find() ? logo.group(1) : "";
             } else if (line.length() > 0 && !line.startsWith("#") && pending != null) {

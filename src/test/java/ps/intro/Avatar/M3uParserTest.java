@@ -17,9 +17,9 @@ public class M3uParserTest {
     }
 
     @Test
-    public void titleIsAfterTheLastCommaAndLogoIsTheTvgLogoAttribute() throws IOException {
+    public void titleIsAfterTheFirstUnquotedCommaAndLogoIsTheTvgLogoAttribute() throws IOException {
         M3uParser.M3uEntry entry = parse("#EXTM3U\n#EXTINF:-1 tvg-logo=\"http://l/a.png\" group-title=\"A, B\",News, Live\nhttp://s/1.ts\n").get(0);
-        assertEquals("Live", entry.getTitle());
+        assertEquals("News, Live", entry.getTitle());
         assertEquals("http://l/a.png", entry.getImage());
         assertEquals("http://s/1.ts", entry.getStreamUrl());
     }

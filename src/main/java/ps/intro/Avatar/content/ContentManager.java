@@ -190,8 +190,8 @@ public class ContentManager {
     }
 
     /**
-     * With an empty channel table, loads from the server first and then queries by category. With
-     * stored channels, -1 returns every stored channel and any other id is a database query.
+     * With an empty channel table, loads from the server first and then queries by category.
+     * -1 returns every stored channel and any other id is a database query.
      */
     public void getChannelsByCategory(final int categoryId, final ChannelsCallback callback) {
 
@@ -214,7 +214,7 @@ public class ContentManager {
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onChannelsLoaded(db.getChannelsByCategory(categoryId));
+                            callback.onChannelsLoaded(categoryId == -1 ? db.getAllChannels() : db.getChannelsByCategory(categoryId));
                         }
                     });
                 }

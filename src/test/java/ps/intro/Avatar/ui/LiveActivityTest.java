@@ -75,6 +75,22 @@ public class LiveActivityTest extends AppTest {
         assertEquals("World News", title(item(root, R.id.rv_channels, 1)));
     }
 
+    @Test
+    public void allChannelsListsEveryChannelOnFirstOpenAndItsSearchHitPlaysThere() {
+        LiveActivity activity = open(1);
+        View root = activity.getWindow().getDecorView();
+        item(root, R.id.rv_categories, 1).performClick();
+        waitFor(() -> count(root, R.id.rv_channels) == 6);
+        search(activity, "goal");
+        waitFor(() -> count(root, R.id.rv_channels) == 1);
+        item(root, R.id.rv_channels, 0).performClick();
+
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, nextStarted(activity)).setup().get();
+        waitFor(() -> player(player).getMedia() != null);
+        assertTrue(player(player).getMedia().uri.toString().endsWith("/112.ts"));
+        assertEquals(6, count(player.getWindow().getDecorView(), R.id.rv_channels));
+    }
+
     /** Each VOD mode: default items, a chosen category, search, a favourite and where an item leads. */
     @Test
     public void vodModesListFilterFavouriteAndOpenTheirItems() {
@@ -112,6 +128,9 @@ public class LiveActivityTest extends AppTest {
 
             search(activity, (String) m[4]);
             waitFor(() -> count(root, R.id.rv_items_vod) == 1 && m[5].equals(title(item(root, R.id.rv_items_vod, 0))));
+            search(activity, "");
+            item(root, R.id.rv_categories_vod, (int) m[2]).performClick();
+            waitFor(() -> count(root, R.id.rv_items_vod) == 1 && m[3].equals(title(item(root, R.id.rv_items_vod, 0))));
         }
     }
 

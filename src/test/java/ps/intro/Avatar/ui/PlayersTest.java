@@ -77,10 +77,13 @@ public class PlayersTest extends AppTest {
         key(activity, 20);
         assertTrue(playing(activity).endsWith("/101.ts"));
 
-        key(activity, KeyEvent.KEYCODE_3);
-        assertEquals("3", text(activity, R.id.txt_press_holder));
+        key(activity, KeyEvent.KEYCODE_2);
+        assertEquals("2", text(activity, R.id.txt_press_holder));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(playing(activity).endsWith("/103.ts"));
+        assertTrue(playing(activity).endsWith("/102.ts"));
+        key(activity, KeyEvent.KEYCODE_1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(playing(activity).endsWith("/101.ts"));
     }
 
     @Test

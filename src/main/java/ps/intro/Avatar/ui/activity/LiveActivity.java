@@ -249,7 +249,8 @@ public class LiveActivity extends AppCompatActivity {
             ContentManager.getInstance().getQuranMovies(categoryId, new ContentManager.MovieListCallback() {
                 @Override
                 public void onMovieListLoaded(List<Movie> items) {
-                    movies = items;
+                    movies.clear();
+                    movies.addAll(items);
                     moviesAdapter.notifyDataSetChanged();
                     // The category id is recorded only on success. A failed load leaves the
                     // previous id for openMovieDetails.
@@ -293,7 +294,8 @@ public class LiveActivity extends AppCompatActivity {
             ContentManager.getInstance().getMusicMovies(categoryId, new ContentManager.MovieListCallback() {
                 @Override
                 public void onMovieListLoaded(List<Movie> items) {
-                    movies = items;
+                    movies.clear();
+                    movies.addAll(items);
                     if (items.size() == 0) {
                         Toast.makeText(LiveActivity.this, "This category is empty.", Toast.LENGTH_SHORT).show();
                     }
@@ -338,7 +340,8 @@ public class LiveActivity extends AppCompatActivity {
             ContentManager.getInstance().getKidsMovies(categoryId, new ContentManager.MovieListCallback() {
                 @Override
                 public void onMovieListLoaded(List<Movie> items) {
-                    movies = items;
+                    movies.clear();
+                    movies.addAll(items);
                     if (items.size() == 0) {
                         Toast.makeText(LiveActivity.this, "This category is empty.", Toast.LENGTH_SHORT).show();
                     }
@@ -383,7 +386,8 @@ public class LiveActivity extends AppCompatActivity {
             ContentManager.getInstance().getNetflixMovies(categoryId, new ContentManager.MovieListCallback() {
                 @Override
                 public void onMovieListLoaded(List<Movie> items) {
-                    movies = items;
+                    movies.clear();
+                    movies.addAll(items);
                     moviesAdapter.notifyDataSetChanged();
                     selectedMovieCategoryId = categoryId;
                     vodItemsLoader.setVisibility(View.GONE);
@@ -425,8 +429,6 @@ public class LiveActivity extends AppCompatActivity {
             ContentManager.getInstance().getMovieListByCategory(categoryId, new ContentManager.MovieListCallback() {
                 @Override
                 public void onMovieListLoaded(List<Movie> items) {
-                    // Unlike the Quran, music and kids loaders, this copies into the existing list
-                    // and keeps the field reference unchanged.
                     movies.clear();
                     movies.addAll(items);
                     if (items.size() == 0) {

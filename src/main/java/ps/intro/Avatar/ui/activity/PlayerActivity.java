@@ -604,8 +604,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     channelAdapter.notifyDataSetChanged();
 
                     // firstLoad stays true after an empty result, so the next non-empty load still
-                    // auto-plays.
+                    // auto-plays. The CHANNEL_ID from the intent wins over CHANNEL_POS, which may
+                    // index a filtered list.
                     if (firstLoad && channels.size() > 0) {
+                        for (int i = 0; i < channels.size(); i++)
+                            if (channels.get(i).id == getIntent().getIntExtra("CHANNEL_ID", -1))
+                                initialChannelPosition = channelPosition = i;
                         playChannel(channels.get(initialChannelPosition));
                         firstLoad = false;
                     }
@@ -900,7 +904,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             }
         };
 
-        // The default -1 means all channels, and onPackagesLoaded replaces it with the first real
+        // Without the extra, onPackagesLoaded replaces the default -1 with the first real
         // package. CATEGORY_POS defaults to 2, the first index after the two pseudo-categories.
         categoryId = getIntent().getIntExtra("CATEGORY_ID", -1);
         requestedCategoryId = getIntent().getIntExtra("CATEGORY_ID", 0);
@@ -984,7 +988,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 categoryAdapter.notifyDataSetChanged();
 
                 // With no category requested, the first real package is used.
-                if (categoryId == -1 && categories.size() > 2) {
+                if (!getIntent().hasExtra("CATEGORY_ID") && categories.size() > 2) {
                     selectedCategory = categories.get(2);
                     categoryId = selectedCategory.id;
                 }
@@ -1063,7 +1067,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     infoBar.setVisibility(View.GONE);
             }
         }
-        else if (event.getKeyCode() == 92 || event.getKeyCode() == 8) {
+        else if (event.getKeyCode() == 92) {
             int x = channelLayoutManager.findLastCompletelyVisibleItemPosition() - channelLayoutManager.findFirstCompletelyVisibleItemPosition();
             int pos = channelLayoutManager.findLastVisibleItemPosition();
             // Scrolls by a page only while that stays inside the list, otherwise to the end. The
@@ -1081,7 +1085,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             else
                 channelList.smoothScrollToPosition(channels.size());
         }
-        else if (event.getKeyCode() == 93 || event.getKeyCode() == 9) {
+        else if (event.getKeyCode() == 93) {
             int x = channelLayoutManager.findLastCompletelyVisibleItemPosition() - channelLayoutManager.findFirstCompletelyVisibleItemPosition();
             int pos = channelLayoutManager.findFirstVisibleItemPosition();
             // The target position is clamped at 0.
