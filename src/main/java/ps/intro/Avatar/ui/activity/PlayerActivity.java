@@ -607,8 +607,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     // auto-plays. The CHANNEL_ID from the intent wins over CHANNEL_POS, which may
                     // index a filtered list.
                     if (firstLoad && channels.size() > 0) {
+                        int channelId = getIntent().getIntExtra("CHANNEL_ID", -1);
                         for (int i = 0; i < channels.size(); i++)
-                            if (channels.get(i).id == getIntent().getIntExtra("CHANNEL_ID", -1))
+                            if (channels.get(i).id == channelId)
                                 initialChannelPosition = channelPosition = i;
                         playChannel(channels.get(initialChannelPosition));
                         firstLoad = false;
