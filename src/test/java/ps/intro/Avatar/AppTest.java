@@ -75,6 +75,20 @@ public abstract class AppTest {
         }
     }
 
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps while the stand-in server is down, then starts it again. */
+    public static void withServerDown(Steps steps) throws Exception {
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server = new ContentServer("src/main/res/values/strings.xml", "stubs/server/content.json");
+        }
+    }
+
     public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -204,6 +204,7 @@ public class ContentManager {
                 @Override
                 public void onError(Exception error) {
                     Log.e("XYZ", "failed to get channels");
+                    callback.onError(error);
                 }
 
                 @Override
@@ -1358,6 +1359,7 @@ public class ContentManager {
     public void getMovieCategories(final CategoriesCallback callback) {
 
         movieCategories.clear();
+        movieIndexCache.clear();
         // getInstance returns this same object here, because the constructor is private and
         // getInstance is the only place an instance is built.
         ContentManager.getInstance().addMovieCategory(new Section(-5, Application.getContext().getResources().getString(R.string.txt_favorites), "", 0, 0, null), 0);

@@ -167,8 +167,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     channels.add(channel);
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -232,8 +232,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     categories.add(channel);
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -280,7 +280,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
     {
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.query(FAVORITE_TABLE_NAME, null, FAVORITE_COLUMN_ITEM_ID + "=? AND " + FAVORITE_COLUMN_ITEM_TYPE + "=?", new String[]{itemId + "", itemType + ""}, null, null, null);
-        return cursor.getCount() != 0;
+        boolean favorite = cursor.getCount() != 0;
+        cursor.close();
+        return favorite;
     }
 
     public List<Channel> getAllChannels()
@@ -308,8 +310,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     channels.add(channel);
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -349,8 +351,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
                     favorites.add(channel);
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         catch (Exception e)
         {

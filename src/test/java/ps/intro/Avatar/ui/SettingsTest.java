@@ -31,7 +31,6 @@ import ps.intro.Avatar.content.DatabaseHelper;
 import ps.intro.Avatar.ui.activity.LoginActivity;
 import ps.intro.Avatar.ui.activity.MasterActivity;
 import ps.intro.Avatar.ui.activity.SettingsActivity;
-import server.ContentServer;
 
 /** SettingsActivity's tiles, the package locks and autorun on boot. */
 public class SettingsTest extends AppTest {
@@ -134,15 +133,12 @@ public class SettingsTest extends AppTest {
         waitFor(() -> activity.getString(R.string.txt_packages_updated_successfully).equals(toast()));
         assertEquals(3, db.getCategories().size());
 
-        server.stop();
-        try {
+        withServerDown(() -> {
             tile(activity, 2);
             clickDialogButton(DialogInterface.BUTTON_POSITIVE);
             waitFor(() -> activity.getString(R.string.txt_packages_updated_failed).equals(toast()));
             assertEquals(0, db.getCategories().size());
-        } finally {
-            server = new ContentServer("src/main/res/values/strings.xml", "stubs/server/content.json");
-        }
+        });
     }
 
     @Test
