@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -95,6 +96,8 @@ public class LoginActivityTest extends AppTest {
         assertEquals("hostpass", prefs().getString("SP_VAR_ACTIVATION_PASSWORD_M3U", null));
         assertEquals("http://localhost:8089", prefs().getString("SP_VAR_ACTIVATION_HOST", null));
         waitFor(() -> !prefs().getBoolean("SP_VAR_REMEMBER_ME_M3U", true));
+        assertEquals(activity.getString(R.string.txt_activation_failed), toast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_login_m3u).getVisibility());
         assertNull(nextStarted(activity));
         assertFalse(activity.isFinishing());
     }

@@ -110,7 +110,7 @@ public class M3uTest extends AppTest {
     }
 
     @Test
-    public void hostModeListsLiveStreamsWithTheirUrls() {
+    public void hostModeListsLiveStreamsWithTheirUrls() throws Exception {
         M3UListActivity launcher = Robolectric.buildActivity(M3UListActivity.class).setup().get();
         click(launcher, R.id.btn_host_login);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStarted(launcher)).setup().get();
@@ -125,6 +125,12 @@ public class M3uTest extends AppTest {
         assertEquals("Host News", name(item(root, R.id.rv_channels, 0)));
         item(root, R.id.rv_channels, 0).performClick();
         assertEquals("http://localhost:8089/hostuser/hostpass/901", nextStarted(channels).getStringExtra("M3U_CHANNEL"));
+
+        withServerDown(() -> {
+            NChannelsActivity failing = Robolectric.buildActivity(NChannelsActivity.class, new Intent().putExtra("IS_HOST_LOGIN", true)).setup().get();
+            waitFor(() -> "Failed to load the channels".equals(toast()));
+            assertEquals(View.GONE, failing.findViewById(R.id.channels_pbar).getVisibility());
+        });
     }
 
     @Test

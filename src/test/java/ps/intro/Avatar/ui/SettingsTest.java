@@ -20,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -106,6 +107,17 @@ public class SettingsTest extends AppTest {
 
         news.performClick();
         assertTrue(ApplicationUtil.getPreferences(activity).getStringSet("SP_VAR_LOCKED_PACKAGES_SET", null).isEmpty());
+    }
+
+    @Test
+    public void lockDialogRecreatedByARotationClosesOnOk() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        enterPassword(controller.get(), "4321");
+        controller.recreate();
+        Dialog locks = fragmentDialog(controller.get(), "lock_packages");
+        ((AlertDialog) locks).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(locks.isShowing());
     }
 
     @Test

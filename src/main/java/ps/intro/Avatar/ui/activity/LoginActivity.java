@@ -217,7 +217,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         ApiClient.getInstance().requestObject("/player_api.php?username=" + Uri.encode(username) + "&password="+ Uri.encode(password), new ApiClient.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-
+                m3uProgressBar.setVisibility(View.GONE);
+                loginM3uButton.setVisibility(View.VISIBLE);
                 try {
                     JSONObject en = jsonObject.getJSONObject("user_info");
                     int auth = en.getInt("auth");
@@ -232,9 +233,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }else{
                         ApplicationUtil.getPreferences(LoginActivity.this).edit().putBoolean("SP_VAR_REMEMBER_ME_M3U", false).apply();
                         rememberM3u = false;
+                        Toast.makeText(LoginActivity.this, getResources().getString(R.string.txt_activation_failed), Toast.LENGTH_SHORT).show();
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, getResources().getString(R.string.txt_activation_failed), Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -332,7 +335,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         rememberUserPass = ApplicationUtil.getPreferences(this).getBoolean("SP_VAR_REMEMBER_ME_USER_PASS", false);
         rememberM3u = ApplicationUtil.getPreferences(this).getBoolean("SP_VAR_REMEMBER_ME_M3U", false);
         rememberMeSwitch.setChecked(rememberMe);
-        rememberMeLoginSwitch.setChecked(rememberMe);
+        rememberMeLoginSwitch.setChecked(rememberUserPass);
         rememberMeM3uSwitch.setChecked(rememberM3u);
         activateButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);

@@ -4,6 +4,7 @@ import com.androidnetworking.error.ANError;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.InputDevice;
@@ -105,6 +106,7 @@ public class NChannelsActivity extends AppCompatActivity {
             if (i.image != null && i.image.length() > 0) {
                 Picasso.get().load(i.image).into(image);
             } else {
+                Picasso.get().cancelRequest(image);
                 image.setImageResource(0);
             }
         }
@@ -175,6 +177,8 @@ public class NChannelsActivity extends AppCompatActivity {
 
     class M3uLoadTask extends AsyncTask<String, Void, Integer> {
 
+        private final List<Channel> parsed = new ArrayList<>();
+
         /**
          * Parses a remote m3u playlist and adds its entries to the channel list
          *
@@ -183,20 +187,18 @@ public class NChannelsActivity extends AppCompatActivity {
          */
         private int parsePlaylist(String playlistUrl) {
 
-            // Entries are added to channels here, off the main thread. The adapter is told only in
-            // onPostExecute, which runs on the main thread.
+            // Entries are collected here, off the main thread. They join channels and the adapter
+            // is told only in onPostExecute, which runs on the main thread.
             M3uParser parser = new M3uParser();
 
-            try {
-                URL url = new URL(playlistUrl);
-                InputStream inputStream = url.openStream();
+            try (InputStream inputStream = new URL(playlistUrl).openStream()) {
                 ArrayList<M3uParser.M3uEntry> m3uFiles = parser.parse(inputStream);
                 for (M3uParser.M3uEntry file : m3uFiles) {
                     Channel channel = new Channel();
                     channel.streamUrl = file.getStreamUrl();
                     channel.title = file.getTitle();
                     channel.image = file.getImage();
-                    channels.add(channel);
+                    parsed.add(channel);
                 }
 
                 // An empty playlist returns 0. Only IOException, which includes a malformed URL,
@@ -214,6 +216,7 @@ public class NChannelsActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Integer m3uListSize) {
+            channels.addAll(parsed);
             NChannelsActivity.this.onLoadComplete(m3uListSize);
         }
     }
@@ -255,8 +258,8 @@ public class NChannelsActivity extends AppCompatActivity {
                     "SP_VAR_ACTIVATION_PASSWORD_M3U",
                     ""
             );
-            ApiClient.getInstance().requestArray("/player_api.php?username=" + username + "&password="
-                    + password + "&action=get_live_streams", new ApiClient.ArrayCallback() {
+            ApiClient.getInstance().requestArray("/player_api.php?username=" + Uri.encode(username) + "&password="
+                    + Uri.encode(password) + "&action=get_live_streams", new ApiClient.ArrayCallback() {
                 @Override
                 public void onSuccess(JSONArray result) {
                     for (int i = 0; i < result.length(); i++) {
@@ -269,7 +272,7 @@ public class NChannelsActivity extends AppCompatActivity {
                             // Stream URL is serverUrl/username/password/stream_id. For example,
                             // user "a", password "b" and id 42 give serverUrl + "/a/b/42".
                             channel.streamUrl = Application.serverUrl + "/" +
-                                    username + "/" + password + "/" +
+                                    Uri.encode(username) + "/" + Uri.encode(password) + "/" +
                                     channel.id;
                             channels.add(channel);
                         } catch (JSONException e1) {
@@ -283,7 +286,8 @@ public class NChannelsActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(ANError error) {
-
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(NChannelsActivity.this, "Failed to load the channels", Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -65,7 +66,7 @@ public class LockPackagesDialog extends DialogFragment {
 
             @Override
             public void onError(Exception e) {
-
+                Toast.makeText(getActivity(), "Failed to load the packages", Toast.LENGTH_SHORT).show();
             }
         }, false);
 
@@ -73,9 +74,8 @@ public class LockPackagesDialog extends DialogFragment {
         b.setView(view).setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // setListener must be called before the user can press OK, as the listener is
-                // called without a check.
-                listener.onConfirmed();
+                // A dialog that the system recreated, after a rotation say, has no listener.
+                if (listener != null) listener.onConfirmed();
             }
         });
         b.setTitle(R.string.txt_lock_packages);

@@ -100,9 +100,9 @@ public class PasswordDialog extends DialogFragment {
         b.setView(view).setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The listener must be set before OK is pressed. false covers a wrong password, a
-                // too-short one and a failed save alike.
-                listener.onResult(confirm());
+                // A dialog that the system recreated, after a rotation say, has no listener. false
+                // covers a wrong password, a too-short one and a failed save alike.
+                if (listener != null) listener.onResult(confirm());
             }
         });
 
