@@ -21,7 +21,7 @@ public class ListLayoutManager extends GridLayoutManager {
             return newPos < 0 || newPos >= span;
         } else {
             newPos = position + direction;
-            return newPos < 0 && newPos >= span;
+            return newPos < 0 || newPos >= getItemCount();
         }
     }
 

@@ -24,7 +24,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import org.json.JSONObject;
+
 import java.net.BindException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import ps.intro.Avatar.content.ContentManager;
@@ -87,6 +93,26 @@ public abstract class AppTest {
         } finally {
             server = new ContentServer("src/main/res/values/strings.xml", "stubs/server/content.json");
         }
+    }
+
+    public interface Change {
+        void apply(JSONObject data) throws Exception;
+    }
+
+    /** Runs the steps against a server whose data the change has altered, then starts the usual one again. */
+    public static void withServerData(Change change, Steps steps) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/content.json")), StandardCharsets.UTF_8));
+        change.apply(data);
+        Path file = Files.createTempFile("content", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        withServerDown(() -> {
+            ContentServer altered = new ContentServer("src/main/res/values/strings.xml", file.toString());
+            try {
+                steps.run();
+            } finally {
+                altered.stop();
+            }
+        });
     }
 
     public static Intent nextStarted(Activity activity) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -73,6 +74,27 @@ public class LiveActivityTest extends AppTest {
         search(activity, "news");
         waitFor(() -> count(root, R.id.rv_channels) == 3);
         assertEquals("World News", title(item(root, R.id.rv_channels, 1)));
+    }
+
+    @Test
+    public void aSinglePackageOpens() throws Exception {
+        withServerData(data -> data.put("packages", new JSONArray().put(data.getJSONArray("packages").get(0))), () -> {
+            View live = open(1).getWindow().getDecorView();
+            waitFor(() -> count(live, R.id.rv_categories) == 3);
+            assertEquals(3, count(open(1).getWindow().getDecorView(), R.id.rv_categories));
+        });
+    }
+
+    @Test
+    public void favouriteMoviesShowTheirHeartWhenListedAgain() {
+        View root = open(2).getWindow().getDecorView();
+        waitFor(() -> count(root, R.id.rv_items_vod) == 2);
+        item(root, R.id.rv_items_vod, 0).performLongClick();
+
+        View again = open(2).getWindow().getDecorView();
+        waitFor(() -> count(again, R.id.rv_items_vod) == 2);
+        assertEquals(View.VISIBLE, item(again, R.id.rv_items_vod, 0).findViewById(R.id.img_fav).getVisibility());
+        assertEquals(View.GONE, item(again, R.id.rv_items_vod, 1).findViewById(R.id.img_fav).getVisibility());
     }
 
     @Test

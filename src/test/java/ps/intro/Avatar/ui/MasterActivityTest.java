@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -45,7 +47,13 @@ public class MasterActivityTest extends AppTest {
     public void packagesGridOpensChannelsWhichOpenThePlayer() {
         MasterActivity activity = Robolectric.buildActivity(MasterActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
-        waitFor(() -> count(root, R.id.rv_categories) == 5);
+        boolean[] notified = {false};
+        ((RecyclerView) root.findViewById(R.id.rv_categories)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() {
+                notified[0] = true;
+            }
+        });
+        waitFor(() -> notified[0] && count(root, R.id.rv_categories) == 5);
         assertEquals("News", name(item(root, R.id.rv_categories, 3)));
 
         item(root, R.id.rv_categories, 3).performClick();

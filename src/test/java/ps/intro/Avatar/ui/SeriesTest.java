@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.videolan.libvlc.MediaPlayer;
@@ -36,6 +40,16 @@ public class SeriesTest extends AppTest {
         assertEquals("F. Cole", text(details, R.id.txt_cast));
         assertEquals("2021-03-01", text(details, R.id.txt_date));
         assertEquals("8.4", text(details, R.id.txt_rating));
+    }
+
+    @Test
+    public void focusStaysOnTheSeasonsAtTheirEdges() {
+        SeriesDetailsActivity details = openLatestSeries();
+        Object seasons = ((RecyclerView) details.findViewById(R.id.rv_seasons)).getLayoutManager();
+        assertEquals(1, (int) ReflectionHelpers.callInstanceMethod(seasons, "getNextFocusIndex",
+                ClassParameter.from(int.class, 1), ClassParameter.from(int.class, View.FOCUS_DOWN)));
+        assertEquals(0, (int) ReflectionHelpers.callInstanceMethod(seasons, "getNextFocusIndex",
+                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, View.FOCUS_UP)));
     }
 
     @Test

@@ -160,6 +160,7 @@ public class ChannelsActivity extends AppCompatActivity {
             if (channel.image != null && channel.image.length() > 0) {
                 Picasso.get().load(channel.image).into(thumbnail);
             } else {
+                Picasso.get().cancelRequest(thumbnail);
                 thumbnail.setImageResource(0);
             }
         }

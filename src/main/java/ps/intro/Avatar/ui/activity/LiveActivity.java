@@ -154,6 +154,9 @@ public class LiveActivity extends AppCompatActivity {
                 @Override
                 public void onError(Exception error) {
                     itemsLoader.setVisibility(View.GONE);
+                    channels.clear();
+                    channelsAdapter.notifyDataSetChanged();
+                    showError("" + error.getMessage());
                 }
             });
         }
@@ -569,9 +572,11 @@ public class LiveActivity extends AppCompatActivity {
                 categoriesAdapter.notifyDataSetChanged();
                 categoriesLoader.setVisibility(View.GONE);
                 // This reads the second entry of the raw server list, not of the filtered and
-                // prefixed categories list, so at least two packages must arrive. Locked packages
+                // prefixed categories list, when at least two packages arrive. Locked packages
                 // are still counted here.
-                selectedChannelCategoryId = items.get(1).id;
+                if (items.size() > 1) {
+                    selectedChannelCategoryId = items.get(1).id;
+                }
             }
 
             @Override
@@ -1508,7 +1513,6 @@ public class LiveActivity extends AppCompatActivity {
                 favorite.itemType = itemType;
                 favorite.streamUrl = movie.streamUrl;
                 databaseHelper.insertFavorite(favorite);
-                // The heart icon is set only here. bind() does not touch its visibility.
                 favImageView.setVisibility(View.VISIBLE);
             } else {
                 databaseHelper.deleteFavorite(movie.id, itemType);
@@ -1520,6 +1524,9 @@ public class LiveActivity extends AppCompatActivity {
             this.position = position;
             Movie movie = movies.get(position);
             titleView.setText("" + movie.title);
+            // The same item types as toggleFavorite
+            int itemType = mode == 5 ? 5 : mode == 4 ? 4 : mode == 7 ? 6 : 2;
+            favImageView.setVisibility(new DatabaseHelper(LiveActivity.this).isFavorite(movie.id, itemType) ? View.VISIBLE : View.GONE);
             if (movie.image != null && movie.image.length() > 0) {
                 Picasso.get().load(movie.image).into(imageView);
             } else {

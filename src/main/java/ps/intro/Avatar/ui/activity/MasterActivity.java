@@ -178,6 +178,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                 // Favorites (-5), All channels (-1), then the unlocked packages in server order.
                 categories.add(0, new Category(-1, getResources().getString(R.string.txt_all_channels), "", 0, 0, 0, null));
                 categories.add(0, new Category(-5, getResources().getString(R.string.txt_favorites), "", 0, 0, 0, null));
+                categoryAdapter.notifyDataSetChanged();
 
                 // Takes the first entry of the unfiltered server list, so it may be a locked
                 // package.

@@ -375,15 +375,16 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
     protected void onStart() {
         super.onStart();
 
-        // The latest rows are fetched only once per activity instance. The stored rows below are
-        // requested on every onStart, so they are refreshed each time the screen comes back into
-        // view.
+        // The latest rows are fetched once per activity instance, and again after the movies
+        // failed. The stored rows below are requested on every onStart, so they are refreshed each
+        // time the screen comes back into view.
         if (!loaded) {
             loaded = true;
             // Both latest-row requests pass -2 as their list argument.
             ContentManager.getInstance().getMovieListByCategory(-2, new ContentManager.MovieListCallback() {
                 @Override
                 public void onError(Exception exception) {
+                    loaded = false;
                 }
 
                 @Override
@@ -555,8 +556,11 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
 
             titleView.setText(item.title);
 
-            if (item.imageUrl == null)
+            if (item.imageUrl == null) {
+                Picasso.get().cancelRequest(image);
+                image.setImageResource(0);
                 return;
+            }
 
             // An empty URL clears the image with resource 0. Only a non-empty URL is loaded
             // through Picasso.
