@@ -16,11 +16,14 @@ import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.MediaPlayer;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 import ps.intro.Avatar.AppTest;
 import ps.intro.Avatar.ApplicationUtil;
@@ -126,6 +129,30 @@ public class PlayersTest extends AppTest {
         assertEquals(10, ShadowToast.shownToastCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(10, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aRestartedPlayerStillRetriesAFailedChannel() {
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("CATEGORY_ID", 10)).setup();
+        waitFor(() -> player(controller.get()).getMedia() != null);
+        controller.pause().stop().restart().resume();
+        MediaPlayer player = player(controller.get());
+        player.unplayable = true;
+        player.sendEvent(MediaPlayer.Event.EncounteredError);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void searchTypedBeforeTheChannelsArriveKeepsEachChannelOnce() {
+        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("CATEGORY_ID", 11)).setup().get();
+        SearchView search = activity.findViewById(R.id.search_view);
+        search.setQuery("n", false);
+        search.setQuery("ne", false);
+        waitFor(() -> player(activity).getMedia() != null);
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(6, ((List<?>) ReflectionHelpers.getField(activity, "allChannels")).size());
     }
 
     private VlcVideoActivity vlc() {

@@ -462,7 +462,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             else
                 favoriteIcon.setVisibility(View.GONE);
 
-            if (channelSelected && initialChannelPosition == position)
+            if (channelSelected && channelPosition == position)
                 titleView.setTextColor(Color.YELLOW);
             else
                 titleView.setTextColor(Color.WHITE);
@@ -582,8 +582,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         channels.add(new Channel(i.itemId, i.title, i.image, -1, i.streamUrl, 0, true));
 
                     channelAdapter.notifyDataSetChanged();
-                    // Only the first load auto-plays, starting at the CHANNEL_POS from the intent.
-                    if (firstLoad) {
+                    // Only the first load with a favourite at the CHANNEL_POS from the intent
+                    // auto-plays it.
+                    if (firstLoad && initialChannelPosition < channels.size()) {
                         playChannel(channels.get(initialChannelPosition));
                         firstLoad = false;
                     }
@@ -600,6 +601,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             ContentManager.getInstance().getChannelsByCategory(categoryId, new ContentManager.ChannelsCallback() {
                 @Override
                 public void onChannelsLoaded(List<Channel> loadedChannels) {
+                    // Cleared again, so a slower answer for an earlier category is not mixed in.
+                    channels.clear();
                     channels.addAll(loadedChannels);
                     channelAdapter.notifyDataSetChanged();
 
@@ -930,6 +933,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     ContentManager.getInstance().getChannelsByCategory(-1, new ContentManager.ChannelsCallback() {
                         @Override
                         public void onChannelsLoaded(List<Channel> loadedChannels) {
+                            allChannels.clear();
                             allChannels.addAll(loadedChannels);
                             filterChannels(query);
                         }
@@ -952,6 +956,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     ContentManager.getInstance().getChannelsByCategory(-1, new ContentManager.ChannelsCallback() {
                         @Override
                         public void onChannelsLoaded(List<Channel> loadedChannels) {
+                            allChannels.clear();
                             allChannels.addAll(loadedChannels);
                             filterChannels(query);
                         }
@@ -1009,7 +1014,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onError(Exception ex) {
-
+                Toast.makeText(PlayerActivity.this, "Failed to load the packages", Toast.LENGTH_SHORT).show();
             }
         }, false);
     }
@@ -1172,6 +1177,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         else
             vlcVout.setVideoView(textureView);
         vlcVout.attachViews(this);
+        // onStop stops the replays and drops their handler: both come back here.
+        playbackActive = true;
+        if (retryHandler == null)
+            retryHandler = new Handler();
 
         if (layoutListener == null) {
             layoutListener = new View.OnLayoutChangeListener() {
@@ -1192,6 +1201,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
             };
+            videoFrame.addOnLayoutChangeListener(layoutListener);
         }
 
         mediaPlayer.setEventListener(new MediaPlayer.EventListener() {
@@ -1267,7 +1277,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             // Ensures a retry already posted plays nothing if it still runs.
             playbackActive = false;
-            retryHandler.removeCallbacks(null);
+            retryHandler.removeCallbacksAndMessages(null);
             retryHandler = null;
         }
     }
