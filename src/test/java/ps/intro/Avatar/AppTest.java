@@ -38,7 +38,7 @@ import server.ContentServer;
 
 /**
  * Base of the app's tests: runs the stand-in content server from stubs/ on this machine and
- * resets the app's singletons, which outlive one test's Application.
+ * resets the app's singletons and login mode, which outlive one test's Application.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -64,6 +64,8 @@ public abstract class AppTest {
     public void resetSingletons() {
         ReflectionHelpers.setStaticField(ContentManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ApiClient.class, "instance", null);
+        Application.mode = 0;
+        Application.serverUrl = null;
     }
 
     /** Runs the main looper until the condition holds, while answers arrive from the server. */

@@ -1,10 +1,13 @@
 package ps.intro.Avatar.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,8 +17,12 @@ import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.MediaPlayer;
+
+import java.time.Duration;
 
 import ps.intro.Avatar.AppTest;
 import ps.intro.Avatar.Application;
@@ -136,13 +143,21 @@ public class M3uTest extends AppTest {
     @Test
     public void videoSizesTheSurfaceAndListsAudioTracks() {
         Intent intent = new Intent().putExtra("M3U_LIST", true).putExtra("M3U_CHANNEL", "http://localhost:8089/stream/one.ts");
-        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        VideoActivity activity = controller.get();
         MediaPlayer player = player(activity);
         View surface = activity.findViewById(R.id.surface);
         surface.getViewTreeObserver().dispatchOnPreDraw();
         assertEquals(surface.getWidth() + ":" + surface.getHeight(), player.getAspectRatio());
         assertEquals(surface.getWidth(), player.getVLCVout().windowWidth);
 
+        // A single stream has no channel list for 0 or OK to act on.
+        activity.onKeyUp(KeyEvent.KEYCODE_0, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
+        activity.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(player, player(activity));
+
+        player.audioTracks = null;
         activity.onKeyUp(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
         assertEquals(activity.getString(R.string.txt_no_audio_tracks), dialogMessage());
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -154,5 +169,11 @@ public class M3uTest extends AppTest {
         DialogFragment tracks = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tracks");
         item(tracks.getDialog().findViewById(R.id.rv_tracks).getRootView(), R.id.rv_tracks, 2).performClick();
         assertEquals(2, player.getAudioTrack());
+
+        activity.onKeyUp(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        controller.recreate();
+        assertNull(ReflectionHelpers.getField(player, "listener"));
+        DialogFragment recreated = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("tracks");
+        assertEquals(0, count(recreated.getDialog().findViewById(R.id.rv_tracks).getRootView(), R.id.rv_tracks));
     }
 }

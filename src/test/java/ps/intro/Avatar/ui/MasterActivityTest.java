@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import ps.intro.Avatar.AppTest;
 import ps.intro.Avatar.R;
@@ -45,7 +46,8 @@ public class MasterActivityTest extends AppTest {
 
     @Test
     public void packagesGridOpensChannelsWhichOpenThePlayer() {
-        MasterActivity activity = Robolectric.buildActivity(MasterActivity.class).setup().get();
+        ActivityController<MasterActivity> controller = Robolectric.buildActivity(MasterActivity.class).create();
+        MasterActivity activity = controller.get();
         View root = activity.getWindow().getDecorView();
         boolean[] notified = {false};
         ((RecyclerView) root.findViewById(R.id.rv_categories)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -53,6 +55,7 @@ public class MasterActivityTest extends AppTest {
                 notified[0] = true;
             }
         });
+        controller.start().resume().visible();
         waitFor(() -> notified[0] && count(root, R.id.rv_categories) == 5);
         assertEquals("News", name(item(root, R.id.rv_categories, 3)));
 

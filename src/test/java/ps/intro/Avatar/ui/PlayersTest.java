@@ -2,6 +2,7 @@ package ps.intro.Avatar.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,12 +156,24 @@ public class PlayersTest extends AppTest {
         assertEquals(6, ((List<?>) ReflectionHelpers.getField(activity, "allChannels")).size());
     }
 
-    private VlcVideoActivity vlc() {
+    private ActivityController<VlcVideoActivity> vlcController() {
         Intent movie = new Intent().putExtra("MOVIE_ID", 201).putExtra("VIDEO_TITLE", "Fast Road")
                 .putExtra("POSTER_URL", "").putExtra("MOVIE_URL", "http://localhost:8089/movie/201.mp4");
-        VlcVideoActivity activity = Robolectric.buildActivity(VlcVideoActivity.class, movie).setup().get();
+        ActivityController<VlcVideoActivity> controller = Robolectric.buildActivity(VlcVideoActivity.class, movie).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
+    }
+
+    private VlcVideoActivity vlc() {
+        return vlcController().get();
+    }
+
+    @Test
+    public void vlcReleasesItsPlayerWhenDestroyed() {
+        ActivityController<VlcVideoActivity> controller = vlcController();
+        MediaPlayer player = player(controller.get());
+        controller.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(player, "listener"));
     }
 
     @Test

@@ -292,6 +292,8 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause's releasePlayer dropped the holder.
+        surfaceHolder = surfaceView.getHolder();
         if (!isM3uList) {
             // An empty or missing "ar" preference falls back to 16:9.
             aspectRatio = ApplicationUtil.getPreferences(this).getString("ar", "16:9");
@@ -323,7 +325,9 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
                                 break;
                             }
                         }
-                        categoryText.setText("" + categories.get(selectedCategoryPos).title);
+                        // The packages may not have arrived yet.
+                        if (selectedCategoryPos < categories.size())
+                            categoryText.setText("" + categories.get(selectedCategoryPos).title);
                     } else {
                         selectedCategoryPos = 0;
                         categoryIndex = 0;
@@ -348,6 +352,8 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
                                             // CHANNEL_ID is used as a position in the loaded list,
                                             // not as a channel id.
                                             int channelIndex = getIntent().getIntExtra("CHANNEL_ID", 0);
+                                            if (channelIndex >= channels.size())
+                                                return;
                                             currentChannel = channels.get(channelIndex);
                                             selectedChannel = channelIndex;
                                             previousIndex = currentIndex;
@@ -381,6 +387,7 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
                                         }
                                         @Override
                                         public void onError(Exception ex) {
+                                            Toast.makeText(VideoActivity.this, "Failed to load the channels", Toast.LENGTH_SHORT).show();
                                         }
                                     });
                             break;
@@ -470,6 +477,7 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
     private void playStream(String streamUrl) {
         // Only one LibVLC instance exists at a time; any previous one is torn down first.
         releasePlayer();
+        surfaceHolder = surfaceView.getHolder();
         try {
             ArrayList<String> options = new ArrayList<String>();
             options.add("--aout=opensles");
@@ -501,6 +509,8 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
             vout.attachViews();
             Media media = new Media(libVlc, Uri.parse(streamUrl));
             mediaPlayer.setMedia(media);
+            // The player holds its own reference to the media.
+            media.release();
             mediaPlayer.play();
         } catch (Exception e) {
             Log.i("Error", e.getMessage());
@@ -527,6 +537,7 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
             }
         }, 2000);
         releasePlayer();
+        surfaceHolder = surfaceView.getHolder();
         try {
             ArrayList<String> options = new ArrayList<String>();
             options.add("--aout=opensles");
@@ -543,6 +554,8 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
             vout.attachViews();
             Media media = new Media(libVlc, Uri.parse(streamUrl));
             mediaPlayer.setMedia(media);
+            // The player holds its own reference to the media.
+            media.release();
             mediaPlayer.play();
         } catch (Exception e) {
             Log.i("Error", e.getMessage());
@@ -571,8 +584,8 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
             return;
         }
 
-        // surfaceHolder is cleared by releasePlayer, so this is a no-op between releases and
-        // recreation.
+        // surfaceHolder is cleared by releasePlayer, so this is a no-op between a release and the
+        // next stream.
         if (surfaceHolder == null || surfaceView == null) {
             return;
         }
@@ -721,8 +734,11 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
         // The same list is reused, so it is cleared before each query.
         trackList.clear();
         MediaPlayer.TrackDescription[] audioTracks = mediaPlayer.getAudioTracks();
-        for (MediaPlayer.TrackDescription track : audioTracks) {
-            trackList.add(new Option(track.id, track.name, false));
+        // null until the stream has reported its tracks
+        if (audioTracks != null) {
+            for (MediaPlayer.TrackDescription track : audioTracks) {
+                trackList.add(new Option(track.id, track.name, false));
+            }
         }
         Log.e("TRACKS", "" + trackList.size());
         // The picker opens only with more than 2 entries; otherwise an alert says there are no
@@ -942,10 +958,11 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
             }
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
             if (listVisible) {
-                if (channelList.isFocused()) {
+                // A focused row counts as focus on its list.
+                if (channelList.hasFocus()) {
                     nextChannel();
                 }
-                if (categoryList.isFocused()) {
+                if (categoryList.hasFocus()) {
                     nextCategory();
                 }
             } else {
@@ -955,10 +972,10 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
             }
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
             if (listVisible) {
-                if (channelList.isFocused()) {
+                if (channelList.hasFocus()) {
                     previousChannel();
                 }
-                if (categoryList.isFocused()) {
+                if (categoryList.hasFocus()) {
                     previousCategory();
                 }
             } else {
@@ -974,13 +991,16 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        channelLayoutManager.findViewByPosition(currentIndex).requestFocus();
+                        // No row exists while the list is empty.
+                        View row = channelLayoutManager.findViewByPosition(currentIndex);
+                        if (row != null)
+                            row.requestFocus();
                     }
                 }, 400);
                 toggleChannelList();
             } else {
                 // OK while the list is shown plays the highlighted row.
-                if (channelList.isFocused()) {
+                if (channelList.hasFocus()) {
                     previousIndex = currentIndex;
                     currentIndex = selectedChannel;
                     playChannel(channels.get(currentIndex));
@@ -1005,10 +1025,15 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
                 event.getKeyCode() == 74) {
 
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_0) {
-            // Without a pending number, 0 switches back to the previous channel
+            // Without a pending number, 0 switches back to the previous channel, if the list has
+            // one. The two indexes swap, so a second 0 returns.
             if (pressHolder.getVisibility() == View.GONE) {
-                currentIndex = previousIndex;
-                playChannel(channels.get(previousIndex));
+                if (previousIndex < channels.size()) {
+                    int previous = previousIndex;
+                    previousIndex = currentIndex;
+                    currentIndex = previous;
+                    playChannel(channels.get(currentIndex));
+                }
             } else {
                 appendDigit(0);
             }
@@ -1061,8 +1086,9 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
         final IVLCVout vout = mediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
-        // Clearing this turns applyVideoSize and applyAspectRatio into no-ops until the activity
-        // is recreated.
+        mediaPlayer.release();
+        // Clearing this turns applyVideoSize and applyAspectRatio into no-ops until the next
+        // stream or resume takes the holder again.
         surfaceHolder = null;
         libVlc.release();
         libVlc = null;

@@ -242,6 +242,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
             IVLCVout vlcVout = mediaPlayer.getVLCVout();
             vlcVout.removeCallback(this);
             vlcVout.detachViews();
+            mediaPlayer.release();
             this.libVlc.release();
             this.libVlc = null;
             this.videoWidth = 0;
@@ -265,7 +266,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
 
             Log.e("TRACKS", "" + this.subtitleTracks.size());
             if (this.subtitleTracks.size() < 1) {
-                ApplicationUtil.showAlert(this, this.getResources().getString(R.string.txt_audio_tracks), this.getResources().getString(R.string.txt_no_subtitles_tracks));
+                ApplicationUtil.showAlert(this, this.getResources().getString(R.string.txt_subtitles), this.getResources().getString(R.string.txt_no_subtitles_tracks));
             } else {
                 TracksDialog tracksDialog = new TracksDialog();
                 Bundle arguments = new Bundle();
@@ -590,6 +591,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
 
                 }
             };
+            this.videoSurfaceFrame.addOnLayoutChangeListener(this.layoutChangeListener);
         }
 
         // Sizing before playUrl means the vout window size is known when the first frame is

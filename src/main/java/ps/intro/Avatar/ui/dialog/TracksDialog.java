@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import ps.intro.Avatar.R;
@@ -50,6 +51,10 @@ public class TracksDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.fragment_tracks, null, false);
         trackList = view.findViewById(R.id.rv_tracks);
         trackList.setLayoutManager(new LinearLayoutManager(getContext()));
+        // A dialog that the system recreated, after a rotation say, was given no tracks.
+        if (tracks == null) {
+            tracks = new ArrayList<>();
+        }
         adapter = new TrackAdapter();
         trackList.setAdapter(adapter);
         AlertDialog.Builder b = new AlertDialog.Builder(getContext()).setView(view).setTitle(getArguments().getString("TITLE")).setNegativeButton(R.string.txt_cancel, new DialogInterface.OnClickListener() {
