@@ -66,7 +66,7 @@ public class LockPackagesDialog extends DialogFragment {
 
             @Override
             public void onError(Exception e) {
-                Toast.makeText(getActivity(), "Failed to load the packages", Toast.LENGTH_SHORT).show();
+                Toast.makeText(packageList.getContext(), "Failed to load the packages", Toast.LENGTH_SHORT).show();
             }
         }, false);
 
