@@ -1,7 +1,7 @@
 package ps.intro.Avatar.content;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -72,7 +72,7 @@ public class ContentManagerTest extends AppTest {
                 }
             });
             waitFor(() -> answers.size() == 1);
-            assertNotNull((Exception) answers.get(0));
+            assertTrue(answers.get(0) instanceof Exception);
         });
     }
 }
