@@ -77,7 +77,7 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
     private ChannelAdapter channelAdapter;
     private CategoryAdapter categoryAdapter;
     private ImageView backdropView, iconView, reloadButton;
-    AvatarConfig helper = new AvatarConfig();
+    AvatarConfig config = new AvatarConfig();
     private boolean playing = false;
     private Channel currentChannel;
     private int currentIndex, selectedChannel = 0, previousIndex;

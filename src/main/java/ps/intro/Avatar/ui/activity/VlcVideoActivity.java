@@ -1,8 +1,11 @@
 package ps.intro.Avatar.ui.activity;
 
 import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -52,7 +55,7 @@ import ps.intro.Avatar.content.model.Option;
 import ps.intro.Avatar.ui.dialog.TracksDialog;
 
 public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Callback, IVLCVout.OnNewVideoLayoutListener, View.OnClickListener {
-    AvatarConfig helper;
+    AvatarConfig config;
     private TextView channelNameText;
     private FrameLayout rootLayout;
     private LinearLayout episodesHolder;
@@ -76,10 +79,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
     private String movieUrl;
     private ImageView overlayImageOne, overlayImageTwo, overlayImageThree;
     private Handler handler = new Handler();
-    private boolean pendingFlag = false;
     private boolean controlsVisible = false;
-    private boolean extraFlag = false;
-    private boolean extraFlagTwo = false;
     private FrameLayout videoSurfaceFrame = null;
     private SurfaceView surfaceView = null;
     private SurfaceView subtitlesSurface = null;
@@ -112,7 +112,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
     private VlcVideoActivity.EpisodeAdapter episodeAdapter;
 
     public VlcVideoActivity() {
-        this.helper = new AvatarConfig();
+        this.config = new AvatarConfig();
     }
 
     /**
@@ -123,7 +123,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
     private void applyAspectRatio(int frameWidth, int frameHeight) {
         switch (aspectRatioMode) {
             case 0:
-                mediaPlayer.setAspectRatio((String) null);
+                mediaPlayer.setAspectRatio(null);
                 mediaPlayer.setScale(0.0F);
                 return;
             case 1:
@@ -167,26 +167,20 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
                     }
 
                     mediaPlayer.setScale(scale);
-                    mediaPlayer.setAspectRatio((String) null);
+                    mediaPlayer.setAspectRatio(null);
                     return;
                 }
 
                 // Stretch mode forces the frame's own ratio, for example "1920:1080". A rotated
                 // track gets the ratio reversed, because libVLC applies it before rotation.
                 mediaPlayer.setScale(0.0F);
-                StringBuilder ratio = new StringBuilder();
+                String ratio;
                 if (!rotated) {
-                    ratio.append("");
-                    ratio.append(frameWidth);
-                    ratio.append(":");
-                    ratio.append(frameHeight);
+                    ratio = frameWidth + ":" + frameHeight;
                 } else {
-                    ratio.append("");
-                    ratio.append(frameHeight);
-                    ratio.append(":");
-                    ratio.append(frameWidth);
+                    ratio = frameHeight + ":" + frameWidth;
                 }
-                mediaPlayer.setAspectRatio(ratio.toString());
+                mediaPlayer.setAspectRatio(ratio);
                 return;
             }
             case 3:
@@ -198,7 +192,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
                 mediaPlayer.setScale(0.0F);
                 return;
             case 5:
-                mediaPlayer.setAspectRatio((String) null);
+                mediaPlayer.setAspectRatio(null);
                 mediaPlayer.setScale(1.0F);
                 return;
             default:
@@ -258,7 +252,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
         // getSpuTracks returns null until libVLC knows the tracks, usually shortly after playback
         // starts.
         if (spuTracks == null) {
-            Toast.makeText(this, "Subtitles not ready, try again later.", 1).show();
+            Toast.makeText(this, "Subtitles not ready, try again later.", Toast.LENGTH_LONG).show();
         } else {
             for (MediaPlayer.TrackDescription description : spuTracks) {
                 this.subtitleTracks.add(new Option(description.id, description.name, false));
@@ -321,7 +315,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
                 (new Handler()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        VlcVideoActivity.this.mediaController.setVisibility(4);
+                        VlcVideoActivity.this.mediaController.setVisibility(View.INVISIBLE);
                         VlcVideoActivity.this.controlsVisible = false;
                     }
                 }, 10000L);
@@ -334,15 +328,13 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
         } else if (view == this.subtitlesButton) {
             this.showSubtitleTrackDialog();
         } else if (view == this.volumeUpButton) {
-            // Adjusts the currently active stream by one step. Flag 4 is
-            // AudioManager.FLAG_PLAY_SOUND.
-            this.audioManager.adjustVolume(1, 4);
+            // Adjusts the currently active stream by one step.
+            this.audioManager.adjustVolume(AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
         } else if (view == this.volumeDownButton) {
-            this.audioManager.adjustVolume(-1, 4);
+            this.audioManager.adjustVolume(AudioManager.ADJUST_LOWER, AudioManager.FLAG_PLAY_SOUND);
         } else if (view == this.volumeOffButton) {
-            // 101 is AudioManager.ADJUST_TOGGLE_MUTE, so this button mutes or unmutes rather than
-            // only muting.
-            this.audioManager.adjustVolume(101, 4);
+            // This button mutes or unmutes rather than only muting.
+            this.audioManager.adjustVolume(AudioManager.ADJUST_TOGGLE_MUTE, AudioManager.FLAG_PLAY_SOUND);
         }
 
     }
@@ -399,11 +391,11 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
             public void onStopTrackingTouch(SeekBar bar) {
                 // Seek bar progress is in milliseconds, because its max is set from the media
                 // duration in ms.
-                VlcVideoActivity.mediaPlayer.setTime((long) bar.getProgress());
+                VlcVideoActivity.mediaPlayer.setTime(bar.getProgress());
                 Log.i("Progressss", "" + VlcVideoActivity.seekBar.getProgress());
             }
         });
-        this.audioManager = (AudioManager) this.getApplicationContext().getSystemService("audio");
+        this.audioManager = (AudioManager) this.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         this.subtitlesButton = (ImageButton) this.findViewById(R.id.btn_subtitles);
         this.subtitlesButton.setOnClickListener(this);
         this.volumeUpButton = (ImageButton) this.findViewById(R.id.btn_volup);
@@ -436,10 +428,10 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
         this.surfaceView = (SurfaceView) stub.inflate();
         stub = (ViewStub) this.findViewById(R.id.subtitles_surface_stub);
         this.subtitlesSurface = (SurfaceView) stub.inflate();
-        // The subtitles surface sits above the video surface. Format -3 (PixelFormat.TRANSLUCENT)
-        // lets the video show through it.
+        // The subtitles surface sits above the video surface. A translucent format lets the video
+        // show through it.
         this.subtitlesSurface.setZOrderMediaOverlay(true);
-        this.subtitlesSurface.getHolder().setFormat(-3);
+        this.subtitlesSurface.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         this.activeVideoView = this.surfaceView;
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -462,13 +454,13 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
             this.episodesRecycler.setAdapter(this.episodeAdapter);
         }
 
-        // Controls start visible and are hidden after 10 s. Hiding uses INVISIBLE (4), while the
-        // back key uses GONE (8).
+        // Controls start visible and are hidden after 10 s. Hiding uses INVISIBLE, while the back
+        // key uses GONE.
         this.controlsVisible = true;
         (new Handler()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                VlcVideoActivity.this.mediaController.setVisibility(4);
+                VlcVideoActivity.this.mediaController.setVisibility(View.INVISIBLE);
                 VlcVideoActivity.this.controlsVisible = false;
             }
         }, 10000L);
@@ -484,32 +476,31 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         FrameLayout button;
         switch (keyCode) {
-            // Key 4 is BACK. The first press only hides visible controls, and a later press
-            // finishes the activity.
-            case 4:
+            // The first BACK press only hides visible controls, and a later press finishes the
+            // activity.
+            case KeyEvent.KEYCODE_BACK:
                 if (this.controlsVisible) {
                     this.controlsVisible = false;
-                    this.mediaController.setVisibility(8);
+                    this.mediaController.setVisibility(View.GONE);
                     return true;
                 }
 
                 this.finish();
                 break;
-            // 23 is DPAD_CENTER, 85 MEDIA_PLAY_PAUSE, 89 MEDIA_REWIND and 90 MEDIA_FAST_FORWARD.
             // The media keys go through performClick, so remote and touch share one handler.
-            case 23:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
                 this.mediaController.setVisibility(View.VISIBLE);
                 this.controlsVisible = true;
                 break;
-            case 85:
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 button = playPauseButton;
                 button.performClick();
                 break;
-            case 89:
+            case KeyEvent.KEYCODE_MEDIA_REWIND:
                 button = backwardButton;
                 button.performClick();
                 break;
-            case 90:
+            case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                 button = forwardButton;
                 button.performClick();
         }
@@ -518,7 +509,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
     }
 
     @Override
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void onNewVideoLayout(IVLCVout vout, int width, int height, int visibleWidth, int visibleHeight, int sarNum, int sarDen) {
         // The reported geometry is stored, but resizing still uses the display-sized surface
         // fields.
@@ -617,7 +608,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
                     if (VlcVideoActivity.this.seasons != null && VlcVideoActivity.this.seasons.size() != 0) {
                         // CURRENT_SEASON_POS must be a valid index into the loaded seasons. Load
                         // errors are ignored and leave the list empty.
-                        VlcVideoActivity.this.episodes = ((Group) VlcVideoActivity.this.seasons.get(VlcVideoActivity.this.currentSeasonPos)).items;
+                        VlcVideoActivity.this.episodes = VlcVideoActivity.this.seasons.get(VlcVideoActivity.this.currentSeasonPos).items;
                         VlcVideoActivity.this.episodeAdapter.notifyDataSetChanged();
                     }
 
@@ -675,7 +666,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
         public EpisodeViewHolder createEpisodeHolder(ViewGroup parent, int viewType) {
             // Inflating with the parent but attachToRoot false gives the row correct layout params
             // without adding it twice.
-            return VlcVideoActivity.this.new EpisodeViewHolder(((LayoutInflater) VlcVideoActivity.this.getSystemService("layout_inflater")).inflate(R.layout.list_item_episodes, parent, false));
+            return VlcVideoActivity.this.new EpisodeViewHolder(((LayoutInflater) VlcVideoActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_episodes, parent, false));
         }
     }
 
@@ -695,7 +686,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
 
         public void bind(int position) {
             this.position = position;
-            Banner episode = (Banner) VlcVideoActivity.this.episodes.get(position);
+            Banner episode = VlcVideoActivity.this.episodes.get(position);
             this.titleText.setText("" + episode.title);
             // Every episode row shows the series poster from the intent, not a per-episode image.
             if (VlcVideoActivity.this.getIntent().getStringExtra("POSTER_URL").length() > 0) {
@@ -707,7 +698,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.holder) {
-                Banner episode = (Banner) VlcVideoActivity.this.episodes.get(this.position);
+                Banner episode = VlcVideoActivity.this.episodes.get(this.position);
                 String videoTitle = VlcVideoActivity.this.getIntent().getStringExtra("VIDEO_TITLE").trim();
                 // replaces the last character of the title with the episode number
                 VlcVideoActivity.this.titleText.setText(videoTitle.substring(0, videoTitle.length() - 1) + (this.position + 1));
@@ -734,11 +725,10 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
         }
 
         public void handleEvent(MediaPlayer.Event event) {
-            VlcVideoActivity activity = (VlcVideoActivity) this.activityRef.get();
+            VlcVideoActivity activity = this.activityRef.get();
             switch (event.type) {
-                // Event codes: 260 Playing, 261 Paused, 262 Stopped, 265 EndReached, 267
-                // TimeChanged. All others are ignored.
-                case 260:
+                // All other events are ignored.
+                case MediaPlayer.Event.Playing:
                     loadingProgress.setVisibility(View.GONE);
                     playPauseImage.setBackgroundResource(R.drawable.pause_button);
                     // The seek bar range is the media duration in milliseconds, which matches the
@@ -751,22 +741,20 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
                     }
 
                     return;
-                case 261:
-                case 262:
-                    VlcVideoActivity.playPauseImage.setImageResource(17170445);
+                case MediaPlayer.Event.Paused:
+                case MediaPlayer.Event.Stopped:
+                    VlcVideoActivity.playPauseImage.setImageResource(android.R.color.transparent);
                     VlcVideoActivity.playPauseImage.setBackgroundResource(R.drawable.play_button);
                     return;
-                case 263:
                 default:
                     return;
-                case 265:
+                case MediaPlayer.Event.EndReached:
                     // Finishes the activity when the end of the media is reached.
                     activity.finish();
                     return;
-                case 267:
+                case MediaPlayer.Event.TimeChanged:
                     VlcVideoActivity.seekBar.setProgress((int) VlcVideoActivity.mediaPlayer.getTime());
                     long time = VlcVideoActivity.mediaPlayer.getTime();
-                    StringBuilder builder;
                     // elapsed time as h:m:s
                     String elapsed;
                     // Fields are not zero-padded. For example, 3725000 ms gives 3725 s, which is
@@ -779,26 +767,12 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
                             if (minutes > 59L) {
                                 long hours = minutes / 60L;
                                 minutes -= 60L * hours;
-                                builder = new StringBuilder();
-                                builder.append(hours);
-                                builder.append(":");
-                                builder.append(minutes);
-                                builder.append(":");
-                                builder.append(seconds);
-                                elapsed = builder.toString();
+                                elapsed = hours + ":" + minutes + ":" + seconds;
                             } else {
-                                builder = new StringBuilder();
-                                builder.append("0:");
-                                builder.append(minutes);
-                                builder.append(":");
-                                builder.append(seconds);
-                                elapsed = builder.toString();
+                                elapsed = "0:" + minutes + ":" + seconds;
                             }
                         } else {
-                            builder = new StringBuilder();
-                            builder.append("0:0:");
-                            builder.append(seconds);
-                            elapsed = builder.toString();
+                            elapsed = "0:0:" + seconds;
                         }
                     } else {
                         elapsed = "0:0:0";
@@ -809,15 +783,8 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
                     long totalSeconds = VlcVideoActivity.mediaPlayer.getMedia().getDuration() / 1000L;
                     long totalMinutes = totalSeconds / 60L;
                     long totalHours = totalMinutes / 60L;
-                    builder = new StringBuilder();
-                    builder.append(elapsed);
-                    builder.append(" / ");
-                    builder.append(totalHours);
-                    builder.append(":");
-                    builder.append(totalMinutes - 60L * totalHours);
-                    builder.append(":");
-                    builder.append(totalSeconds - 60L * totalMinutes);
-                    VlcVideoActivity.timeText.setText(builder.toString());
+                    VlcVideoActivity.timeText.setText(elapsed + " / " + totalHours + ":" + (totalMinutes - 60L * totalHours)
+                            + ":" + (totalSeconds - 60L * totalMinutes));
             }
         }
 
