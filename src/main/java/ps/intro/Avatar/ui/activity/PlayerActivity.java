@@ -87,7 +87,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      * display. When false the video fills the screen. toggleFullscreen flips it, and the key and
      * info-bar handling branch on it.
      */
-    private boolean fullscreen = false;
+    private boolean menuShown = false;
     private boolean restorePosition = false;
 
     private int categoryId;
@@ -230,7 +230,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         /* Get device display size */
-        if (!fullscreen) {
+        if (!menuShown) {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -258,7 +258,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // the screen, both frame and view match the parent.
         lp1.width = surfaceWidth;
         lp1.height = surfaceHeight;
-        if (!fullscreen){
+        if (!menuShown){
             lp1.width = ViewGroup.LayoutParams.MATCH_PARENT;
             lp1.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
@@ -273,7 +273,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         ViewGroup.LayoutParams lp = videoView.getLayoutParams();
         lp.width = surfaceWidth;
         lp.height = surfaceHeight;
-        if (!fullscreen){
+        if (!menuShown){
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         }
@@ -290,7 +290,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      * Shows only while the video fills the screen, and hides again 10 s later.
      */
     private void showInfoBar(Channel channel) {
-        if (fullscreen)
+        if (menuShown)
             return;
 
         infoBar.setVisibility(View.VISIBLE);
@@ -668,7 +668,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         // Menu layout to video fill: the surface becomes the full display and the menus are
         // hidden.
-        if (fullscreen) {
+        if (menuShown) {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             surfaceHeight = dm.heightPixels;
@@ -683,7 +683,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             ph.setPadding(0, 0, 0, 0);
             ph.setLayoutParams(ph_lp);
 
-            fullscreen = false;
+            menuShown = false;
         } else {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -709,7 +709,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             ph.setGravity(Gravity.TOP | Gravity.RIGHT);
             ph.setLayoutParams(ph_lp);
 
-            fullscreen = true;
+            menuShown = true;
 
             final LinearLayoutManager llm = (LinearLayoutManager) categoryList.getLayoutManager();
             final LinearLayoutManager llm2 = (LinearLayoutManager) channelList.getLayoutManager();
@@ -750,7 +750,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // Must follow the surfaceWidth/surfaceHeight updates above.
         updateVideoLayout(surfaceWidth, surfaceHeight);
 
-        if (fullscreen) {
+        if (menuShown) {
             if (restorePosition) {
                 Log.i("POSITIONS", playingCategoryPosition + " - " + channelPosition);
                 new Handler().postDelayed(new Runnable() {
@@ -1029,10 +1029,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // 19 and 20 are D-pad up and down: up moves to the next list index, down to the previous.
-        // Both are ignored while the menus are shown and stop at the list ends.
-        if (event.getKeyCode() == 19) {
-            if (fullscreen)
+        // D-pad up moves to the next list index, down to the previous. Both are ignored while the
+        // menus are shown and stop at the list ends.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
+            if (menuShown)
                 return super.onKeyUp(keyCode, event);
 
             if (channelPosition >= channels.size() - 1)
@@ -1040,8 +1040,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             channelPosition++;
             playChannel(channels.get(channelPosition));
-        } else if (event.getKeyCode() == 20) {
-            if (fullscreen)
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
+            if (menuShown)
                 return super.onKeyUp(keyCode, event);
 
             if (channelPosition == 0)
@@ -1049,31 +1049,32 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             channelPosition--;
             playChannel(channels.get(channelPosition));
-        } else if (event.getKeyCode() == 85 || event.getKeyCode() == 126 || event.getKeyCode() == 127) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY
+                || event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE) {
             if (mediaPlayer.isPlaying())
                 mediaPlayer.pause();
             else
                 mediaPlayer.play();
         }
-        else if (event.getKeyCode() == 23) {
-            if (!fullscreen)
+        else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
+            if (!menuShown)
                 toggleFullscreen();
         }
-        else if (event.getKeyCode() == 4) {
-            if (fullscreen) {
+        else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            if (menuShown) {
                 toggleFullscreen();
                 return true;
             }
         }
-        else if (event.getKeyCode() == 165) {
-            if (!fullscreen) {
+        else if (event.getKeyCode() == KeyEvent.KEYCODE_INFO) {
+            if (!menuShown) {
                 if (infoBar.getVisibility() == View.GONE)
                     infoBar.setVisibility(View.VISIBLE);
                 else
                     infoBar.setVisibility(View.GONE);
             }
         }
-        else if (event.getKeyCode() == 92) {
+        else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP) {
             int x = channelLayoutManager.findLastCompletelyVisibleItemPosition() - channelLayoutManager.findFirstCompletelyVisibleItemPosition();
             int pos = channelLayoutManager.findLastVisibleItemPosition();
             // Scrolls by a page only while that stays inside the list, otherwise to the end. The
@@ -1091,7 +1092,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             else
                 channelList.smoothScrollToPosition(channels.size());
         }
-        else if (event.getKeyCode() == 93) {
+        else if (event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
             int x = channelLayoutManager.findLastCompletelyVisibleItemPosition() - channelLayoutManager.findFirstCompletelyVisibleItemPosition();
             int pos = channelLayoutManager.findFirstVisibleItemPosition();
             // The target position is clamped at 0.
@@ -1100,43 +1101,43 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             else
                 channelList.smoothScrollToPosition(pos - x);
         }
-        else if (event.getKeyCode() == 7)
+        else if (event.getKeyCode() == KeyEvent.KEYCODE_0)
             appendDigit(0);
-        else if (event.getKeyCode() == 8)
+        else if (event.getKeyCode() == KeyEvent.KEYCODE_1)
             appendDigit(1);
-        else if (event.getKeyCode() == 9)
+        else if (event.getKeyCode() == KeyEvent.KEYCODE_2)
             appendDigit(2);
-        else if (event.getKeyCode() == 10)
+        else if (event.getKeyCode() == KeyEvent.KEYCODE_3)
             appendDigit(3);
-        else if (event.getKeyCode() == 11)
+        else if (event.getKeyCode() == KeyEvent.KEYCODE_4)
             appendDigit(4);
-        else if (event.getKeyCode() == 12)
+        else if (event.getKeyCode() == KeyEvent.KEYCODE_5)
             appendDigit(5);
-        else if (event.getKeyCode() == 13)
+        else if (event.getKeyCode() == KeyEvent.KEYCODE_6)
             appendDigit(6);
-        else if (event.getKeyCode() == 14)
+        else if (event.getKeyCode() == KeyEvent.KEYCODE_7)
             appendDigit(7);
-        else if (event.getKeyCode() == 15)
+        else if (event.getKeyCode() == KeyEvent.KEYCODE_8)
             appendDigit(8);
-        else if (event.getKeyCode() == 16)
+        else if (event.getKeyCode() == KeyEvent.KEYCODE_9)
             appendDigit(9);
-        else if (event.getKeyCode() == 67
+        else if (event.getKeyCode() == KeyEvent.KEYCODE_DEL
                 || event.getKeyCode() == 238
-                || event.getKeyCode() == 135
+                || event.getKeyCode() == KeyEvent.KEYCODE_F5
                 || event.getKeyCode() == 246
-                || event.getKeyCode() == 186
+                || event.getKeyCode() == KeyEvent.KEYCODE_PROG_BLUE
                 || event.getKeyCode() == 5090
-                || event.getKeyCode() == 134
+                || event.getKeyCode() == KeyEvent.KEYCODE_F4
                 || event.getKeyCode() == 244
-                || event.getKeyCode() == 184
+                || event.getKeyCode() == KeyEvent.KEYCODE_PROG_GREEN
                 || event.getKeyCode() == 5088
-                || event.getKeyCode() == 132) {
+                || event.getKeyCode() == KeyEvent.KEYCODE_F2) {
 
         }
         else if (event.getKeyCode() == 243
-                || event.getKeyCode() == 183
+                || event.getKeyCode() == KeyEvent.KEYCODE_PROG_RED
                 || event.getKeyCode() == 5087
-                || event.getKeyCode() == 131) {
+                || event.getKeyCode() == KeyEvent.KEYCODE_F1) {
             // Acts only when controlListener has been set.
             if (controlListener != null)
                 controlListener.toggleFavorite();
