@@ -897,11 +897,11 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
         // All remote handling happens on key up. Every branch falls through to super, except BACK
         // while the list is shown.
         Log.e("Key", "Key down, code " + event.getKeyCode());
-        // Key 172 and the 239/243/74 group below are consumed silently: they do nothing and no
+        // GUIDE and the 239/243/74 group below are consumed silently: they do nothing and no
         // other branch sees them.
-        if (event.getKeyCode() == 172) {
-        } else if (event.getKeyCode() == 85) {
-            // Key 85 toggles pause and play on the current player.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_GUIDE) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+            // Toggles pause and play on the current player.
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
             } else {
@@ -1006,7 +1006,7 @@ public class VideoActivity extends AppCompatActivity implements OnClickListener,
                     playChannel(channels.get(currentIndex));
                 }
             }
-        } else if (event.getKeyCode() == event.KEYCODE_BACK) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (listVisible) {
                 toggleChannelList();
                 // BACK is consumed to close the list instead of leaving the activity.
