@@ -61,15 +61,15 @@ public class ContentManager {
     }
 
 
-    public void getSeriesDetails(int pageType, int itemId, SeriesCallback callback) {
-        loadSeriesDetails(pageType, itemId, callback);
+    public void getSeriesDetails(int categoryId, int itemId, SeriesCallback callback) {
+        loadSeriesDetails(categoryId, itemId, callback);
     }
 
     /**
      * Posts {"mode": "series_details", "series_id": itemId}. Each season becomes a Group and each
      * episode a Banner inside it. Nothing is cached, so every call makes a request.
      */
-    private void loadSeriesDetails(int pageType, int itemId, final SeriesCallback callback) {
+    private void loadSeriesDetails(int categoryId, int itemId, final SeriesCallback callback) {
         JSONObject data = new JSONObject();
         try {
             data.put("mode", "series_details");
@@ -137,15 +137,15 @@ public class ContentManager {
         });
     }
 
-    public void getMovieDetails(int pageType, int itemId, boolean refresh, final MovieCallback callback) {
-        loadMovieDetails(pageType, itemId, callback);
+    public void getMovieDetails(int categoryId, int itemId, boolean isNetflix, final MovieCallback callback) {
+        loadMovieDetails(categoryId, itemId, callback);
     }
 
     /**
      * Posts {"mode": "movies_info", "movie_id": itemId} and reads the first element of the
      * returned array. Nothing is cached.
      */
-    private void loadMovieDetails(int pageType, int itemId, final MovieCallback callback) {
+    private void loadMovieDetails(int categoryId, int itemId, final MovieCallback callback) {
         JSONObject data = new JSONObject();
         try {
             data.put("mode", "movies_info");
@@ -280,18 +280,18 @@ public class ContentManager {
         }
     }
 
-    public boolean isFavorite(int pageType, int id) {
+    public boolean isFavorite(int itemId, int itemType) {
 
         DatabaseHelper db = new DatabaseHelper(Application.getContext());
 
-        return db.isFavorite(pageType, id);
+        return db.isFavorite(itemId, itemType);
     }
 
-    public int removeFavorite(int pageType, int id) {
+    public int removeFavorite(int itemId, int itemType) {
 
         DatabaseHelper db = new DatabaseHelper(Application.getContext());
 
-        return db.deleteFavorite(pageType, id);
+        return db.deleteFavorite(itemId, itemType);
     }
 
     /**
@@ -417,15 +417,15 @@ public class ContentManager {
      * -1 is sent as catid "all"; any other value is sent as its decimal text, e.g. 15 becomes
      * "15".
      */
-    private void loadQuranMovies(final int categoryName, final MovieListCallback callback) {
-        Log.e("Category ", "" + categoryName);
-        final String categoryId = categoryName == -1 ? "all" : "" + categoryName;
+    private void loadQuranMovies(final int categoryId, final MovieListCallback callback) {
+        Log.e("Category ", "" + categoryId);
+        final String catid = categoryId == -1 ? "all" : "" + categoryId;
 
         JSONObject data = new JSONObject();
         try {
             data.put("mode", "movies_list");
             data.put("for", "quran");
-            data.put("catid", categoryId);
+            data.put("catid", catid);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -461,11 +461,11 @@ public class ContentManager {
                         e.printStackTrace();
                     }
                 }
-                // The result is cached only when categoryName has a Section in quranCategories.
+                // The result is cached only when categoryId has a Section in quranCategories.
                 // Otherwise it is delivered but not kept.
-                int index = indexOfQuranCategory(categoryName);
+                int index = indexOfQuranCategory(categoryId);
                 if (index != -100) {
-                    quranCategories.get(indexOfQuranCategory(categoryName)).items = movies;
+                    quranCategories.get(indexOfQuranCategory(categoryId)).items = movies;
                 }
                 callback.onMovieListLoaded(movies);
             }
@@ -626,7 +626,7 @@ public class ContentManager {
                         @Override
                         public void run() {
                             Log.e("STEP", "8");
-                            db.saveChannels((channels));
+                            db.saveChannels(channels);
 
                             Collections.sort(channels, new Comparator<Channel>() {
                                 @Override
@@ -876,13 +876,13 @@ public class ContentManager {
     /**
      * Same request as loadQuranMovies with "for" set to "music"; -1 is sent as "all".
      */
-    private void loadMusicMovies(final int categoryName, final MovieListCallback callback) {
-        final String categoryId = categoryName == -1 ? "all" : "" + categoryName;
+    private void loadMusicMovies(final int categoryId, final MovieListCallback callback) {
+        final String catid = categoryId == -1 ? "all" : "" + categoryId;
         JSONObject data = new JSONObject();
         try {
             data.put("mode", "movies_list");
             data.put("for", "music");
-            data.put("catid", categoryId);
+            data.put("catid", catid);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -914,9 +914,9 @@ public class ContentManager {
                         e.printStackTrace();
                     }
                 }
-                int index = indexOfMusicCategory(categoryName);
+                int index = indexOfMusicCategory(categoryId);
                 if (index != -100) {
-                    musicCategories.get(indexOfMusicCategory(categoryName)).items = movies;
+                    musicCategories.get(indexOfMusicCategory(categoryId)).items = movies;
                 }
                 callback.onMovieListLoaded(movies);
             }
@@ -1014,13 +1014,13 @@ public class ContentManager {
     /**
      * Same request as loadQuranMovies with "for" set to "kids"; -1 is sent as "all".
      */
-    private void loadKidsMovies(final int categoryName, final MovieListCallback callback) {
-        final String categoryId = categoryName == -1 ? "all" : "" + categoryName;
+    private void loadKidsMovies(final int categoryId, final MovieListCallback callback) {
+        final String catid = categoryId == -1 ? "all" : "" + categoryId;
         JSONObject data = new JSONObject();
         try {
             data.put("mode", "movies_list");
             data.put("for", "kids");
-            data.put("catid", categoryId);
+            data.put("catid", catid);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1052,9 +1052,9 @@ public class ContentManager {
                         e.printStackTrace();
                     }
                 }
-                int index = indexOfKidsCategory(categoryName);
+                int index = indexOfKidsCategory(categoryId);
                 if (index != -100) {
-                    kidsCategories.get(indexOfKidsCategory(categoryName)).items = movies;
+                    kidsCategories.get(indexOfKidsCategory(categoryId)).items = movies;
                 }
                 callback.onMovieListLoaded(movies);
             }
@@ -1153,13 +1153,13 @@ public class ContentManager {
     /**
      * Same request as loadQuranMovies with "for" set to "netflix"; -1 is sent as "all".
      */
-    private void loadNetflixMovies(final int categoryName, final MovieListCallback callback) {
-        final String categoryId = categoryName == -1 ? "all" : "" + categoryName;
+    private void loadNetflixMovies(final int categoryId, final MovieListCallback callback) {
+        final String catid = categoryId == -1 ? "all" : "" + categoryId;
         JSONObject data = new JSONObject();
         try {
             data.put("mode", "movies_list");
             data.put("for", "netflix");
-            data.put("catid", categoryId);
+            data.put("catid", catid);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1190,9 +1190,9 @@ public class ContentManager {
                         e.printStackTrace();
                     }
                 }
-                int index = indexOfNetflixCategory(categoryName);
+                int index = indexOfNetflixCategory(categoryId);
                 if (index != -100) {
-                    netflixCategories.get(indexOfNetflixCategory(categoryName)).items = movies;
+                    netflixCategories.get(indexOfNetflixCategory(categoryId)).items = movies;
                 }
                 callback.onMovieListLoaded(movies);
             }
@@ -1267,8 +1267,8 @@ public class ContentManager {
     /**
      * Serves the cached list for this category when it is non-empty; otherwise it fetches.
      */
-    public void getMovieListByCategory(final int categoryName, final MovieListCallback callback) {
-        int index = indexOfMovieCategory(categoryName);
+    public void getMovieListByCategory(final int categoryId, final MovieListCallback callback) {
+        int index = indexOfMovieCategory(categoryId);
         List<Movie> items = null;
         if (index != -100) {
             items = movieCategories.get(index).items;
@@ -1277,7 +1277,7 @@ public class ContentManager {
         if (items != null && items.size() > 0) {
             callback.onMovieListLoaded(items);
         } else {
-            loadMovieList(categoryName, callback);
+            loadMovieList(categoryId, callback);
         }
     }
 
@@ -1285,21 +1285,21 @@ public class ContentManager {
      * -1 asks movies_list with catid "all". -2 switches the mode to movies_latest and sends an
      * empty catid. Any other value asks movies_list for that id, e.g. 15 becomes catid "15".
      */
-    private void loadMovieList(final int categoryName, final MovieListCallback callback) {
+    private void loadMovieList(final int categoryId, final MovieListCallback callback) {
         String mode = "movies_list";
-        String categoryId = "";
-        if (categoryName == -1) {
-            categoryId = "all";
-        } else if (categoryName == -2) {
+        String catid = "";
+        if (categoryId == -1) {
+            catid = "all";
+        } else if (categoryId == -2) {
             mode = "movies_latest";
         } else {
-            categoryId = "" + categoryName;
+            catid = "" + categoryId;
         }
 
         JSONObject data = new JSONObject();
         try {
             data.put("mode", mode);
-            data.put("catid", categoryId);
+            data.put("catid", catid);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1336,9 +1336,9 @@ public class ContentManager {
                 }
                 // The -1 entry added by getMovieCategories has a Section, so the "all" list is
                 // cached in it. -2 is cached only if a Section with that id exists.
-                int index = indexOfMovieCategory(categoryName);
+                int index = indexOfMovieCategory(categoryId);
                 if (index != -100) {
-                    movieCategories.get(indexOfMovieCategory(categoryName)).items = movies;
+                    movieCategories.get(indexOfMovieCategory(categoryId)).items = movies;
                 }
                 callback.onMovieListLoaded(movies);
             }
@@ -1441,21 +1441,21 @@ public class ContentManager {
      * Uses the same -1 and -2 mapping as loadMovieList, with the series_list and series_latest
      * modes.
      */
-    private void loadSeriesList(final int categoryName, final SeriesListCallback callback) {
+    private void loadSeriesList(final int categoryId, final SeriesListCallback callback) {
         String mode = "series_list";
-        String categoryId = "";
-        if (categoryName == -1) {
-            categoryId = "all";
-        } else if (categoryName == -2) {
+        String catid = "";
+        if (categoryId == -1) {
+            catid = "all";
+        } else if (categoryId == -2) {
             mode = "series_latest";
         } else {
-            categoryId = "" + categoryName;
+            catid = "" + categoryId;
         }
 
         JSONObject data = new JSONObject();
         try {
             data.put("mode", mode);
-            data.put("catid", categoryId);
+            data.put("catid", catid);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1476,7 +1476,7 @@ public class ContentManager {
                         s.image = jsonSeries.getString("icon");
                         // order records the requested category value, so every item from a -2
                         // request carries order -2.
-                        s.order = categoryName;
+                        s.order = categoryId;
 
                         series.add(s);
                     } catch (JSONException e) {
@@ -1484,9 +1484,9 @@ public class ContentManager {
                     }
                 }
 
-                // The list is cached only when categoryName has an entry in seriesCategories.
-                if (indexOfSeriesCategory(categoryName) != -100) {
-                    seriesCategories.get(indexOfSeriesCategory(categoryName)).series = series;
+                // The list is cached only when categoryId has an entry in seriesCategories.
+                if (indexOfSeriesCategory(categoryId) != -100) {
+                    seriesCategories.get(indexOfSeriesCategory(categoryId)).series = series;
                 }
 
 
