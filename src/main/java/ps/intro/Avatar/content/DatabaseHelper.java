@@ -222,14 +222,14 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 cursor.moveToFirst();
                 do
                 {
-                    Category channel = new Category();
-                    channel.id = cursor.getInt(0);
-                    channel.title = cursor.getString(1);
-                    channel.image = cursor.getString(2);
-                    channel.parent = cursor.getInt(3);
-                    channel.status = cursor.getInt(4);
-                    channel.viewOrder = cursor.getInt(5);
-                    categories.add(channel);
+                    Category category = new Category();
+                    category.id = cursor.getInt(0);
+                    category.title = cursor.getString(1);
+                    category.image = cursor.getString(2);
+                    category.parent = cursor.getInt(3);
+                    category.status = cursor.getInt(4);
+                    category.viewOrder = cursor.getInt(5);
+                    categories.add(category);
                 }
                 while (cursor.moveToNext());
             }
@@ -341,14 +341,14 @@ public class DatabaseHelper extends SQLiteOpenHelper
                 cursor.moveToFirst();
                 do
                 {
-                    Favorite channel = new Favorite();
-                    channel.id = cursor.getInt(0);
-                    channel.itemId = cursor.getInt(1);
-                    channel.title = cursor.getString(2);
-                    channel.image = cursor.getString(3);
-                    channel.itemType = cursor.getInt(4);
-                    channel.streamUrl = cursor.getString(5);
-                    favorites.add(channel);
+                    Favorite favorite = new Favorite();
+                    favorite.id = cursor.getInt(0);
+                    favorite.itemId = cursor.getInt(1);
+                    favorite.title = cursor.getString(2);
+                    favorite.image = cursor.getString(3);
+                    favorite.itemType = cursor.getInt(4);
+                    favorite.streamUrl = cursor.getString(5);
+                    favorites.add(favorite);
                 }
                 while (cursor.moveToNext());
             }
@@ -367,11 +367,11 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
     /**
      * Deletes every row with this ITEM_ID and type, including duplicates, and returns how many
-     * were removed. channelId is matched against ITEM_ID.
+     * were removed.
      */
-    public int deleteFavorite(final int channelId, final int itemType)
+    public int deleteFavorite(final int itemId, final int itemType)
     {
         SQLiteDatabase database = this.getWritableDatabase();
-        return database.delete(FAVORITE_TABLE_NAME, FAVORITE_COLUMN_ITEM_ID + "=? AND " + FAVORITE_COLUMN_ITEM_TYPE + "=?", new String[]{channelId + "", itemType + ""});
+        return database.delete(FAVORITE_TABLE_NAME, FAVORITE_COLUMN_ITEM_ID + "=? AND " + FAVORITE_COLUMN_ITEM_TYPE + "=?", new String[]{itemId + "", itemType + ""});
     }
 }
