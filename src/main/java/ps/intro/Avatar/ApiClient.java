@@ -20,28 +20,28 @@ public class ApiClient {
     private static ApiClient instance;
     private static String serialNumber;
     private static String macAddress;
-    private static AvatarConfig session;
+    private static AvatarConfig config;
     private static String activationCode;
     private static String activationUsername;
     private static String activationPassword;
     private static String baseUrl;
 
     private ApiClient() {
-        if (android.os.Build.VERSION.SDK_INT > 14) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
 
         serialNumber = ApplicationUtil.getDeviceSerial(Application.getContext());
         macAddress = ApplicationUtil.getMac(Application.getContext());
-        session =  new AvatarConfig();
+        config =  new AvatarConfig();
         activationCode=  ApplicationUtil.getPreferences(Application.getContext()).getString("SP_VAR_ACTIVATION_CODE", "");
         activationUsername = ApplicationUtil.getPreferences(Application.getContext()).getString("SP_VAR_ACTIVATION_USERNAME", "");
         activationPassword = ApplicationUtil.getPreferences(Application.getContext()).getString("SP_VAR_ACTIVATION_PASSWORD", "");
         if (Application.mode == 2) {
             baseUrl = Application.serverUrl;
         } else {
-            baseUrl = session.getServerUrl();
+            baseUrl = config.getServerUrl();
         }
         AndroidNetworking.initialize(Application.getContext());
 
@@ -77,7 +77,7 @@ public class ApiClient {
     public void requestArray(String url, ArrayCallback callback) {
         AndroidNetworking.post(Application.serverUrl + url)
                 .setPriority(Priority.HIGH)
-                .setUserAgent(session.appName+" "+android.os.Build.MODEL+" "+android.os.Build.VERSION.RELEASE)
+                .setUserAgent(config.appName+" "+android.os.Build.MODEL+" "+android.os.Build.VERSION.RELEASE)
                 .build()
                 .getAsOkHttpResponse(new OkHttpResponseListener() {
                     @Override
@@ -105,7 +105,7 @@ public class ApiClient {
     public void requestObject(String url, ObjectCallback callback) {
         AndroidNetworking.post(Application.serverUrl + url)
                 .setPriority(Priority.HIGH)
-                .setUserAgent(session.appName+" "+android.os.Build.MODEL+" "+android.os.Build.VERSION.RELEASE)
+                .setUserAgent(config.appName+" "+android.os.Build.MODEL+" "+android.os.Build.VERSION.RELEASE)
                 .build()
                 .getAsOkHttpResponse(new OkHttpResponseListener() {
                     @Override
@@ -137,7 +137,7 @@ public class ApiClient {
         try {
             o.put("sn", serialNumber);
             o.put("model", android.os.Build.MODEL);
-            o.put("group", session.getVersion());
+            o.put("group", config.getVersion());
             o.put("code", activationCode);
             o.put("user", activationUsername);
             o.put("pass", activationPassword);
@@ -147,9 +147,9 @@ public class ApiClient {
             e.printStackTrace();
         }
         AndroidNetworking.post(baseUrl)
-                .addBodyParameter("json", decodeXor(o.toString(), session.getId()))
+                .addBodyParameter("json", decodeXor(o.toString(), config.getId()))
                 .setPriority(Priority.HIGH)
-                .setUserAgent(session.appName+" "+android.os.Build.MODEL+" "+android.os.Build.VERSION.RELEASE)
+                .setUserAgent(config.appName+" "+android.os.Build.MODEL+" "+android.os.Build.VERSION.RELEASE)
                 .build()
                 .getAsOkHttpResponse(new OkHttpResponseListener() {
                     @Override
@@ -157,7 +157,7 @@ public class ApiClient {
                         try {
                             String res = okHttpResponse.body().string();
                             Log.i("Encoded RESPONSE: ", res+" end");
-                            String decodeResp = decodeXor(res, session.getId()).trim();
+                            String decodeResp = decodeXor(res, config.getId()).trim();
                             Log.i("Decoded RESPONSE: ", decodeResp + " end");
                             JSONArray array = new JSONArray(decodeResp);
                             callback.onSuccess(array);
@@ -183,7 +183,7 @@ public class ApiClient {
         try {
             obj.put("sn", serialNumber);
             obj.put("model",android.os.Build.MODEL);
-            obj.put("group", session.getVersion());
+            obj.put("group", config.getVersion());
             obj.put("code", activationCode);
             obj.put("user", activationUsername);
             obj.put("pass", activationPassword);
@@ -193,9 +193,9 @@ public class ApiClient {
         }
 
         AndroidNetworking.post(baseUrl)
-                .addBodyParameter("json", decodeXor(obj.toString(), session.getId()))
+                .addBodyParameter("json", decodeXor(obj.toString(), config.getId()))
                 .setPriority(Priority.HIGH)
-                .setUserAgent(session.appName+" "+android.os.Build.MODEL+" "+android.os.Build.VERSION.RELEASE)
+                .setUserAgent(config.appName+" "+android.os.Build.MODEL+" "+android.os.Build.VERSION.RELEASE)
                 .build()
                 .getAsOkHttpResponse(new OkHttpResponseListener() {
                     @Override
@@ -203,7 +203,7 @@ public class ApiClient {
                         try {
                             String res = okHttpResponse.body().string();
                             Log.i("Encoded RESPONSE: ", res+" end");
-                            String decodeResp = decodeXor(res, session.getId()).trim();
+                            String decodeResp = decodeXor(res, config.getId()).trim();
                             Log.i("Decoded RESPONSE: ", decodeResp + " end");
                             Log.i("RESPONSE: ", decodeResp);
                             JSONObject json = new JSONObject(decodeResp);
