@@ -16,7 +16,7 @@ import java.util.List;
 public class ApplicationUtil {
 
     public static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences("SP", 32768);
+        return context.getSharedPreferences("SP", Context.MODE_APPEND);
     }
 
     public static String getMacAddress() {

@@ -45,12 +45,12 @@ public class ListLayoutManager extends GridLayoutManager {
     protected int getDirectionOffset(int direction) {
         int span = getSpanCount();
         int orientation = getOrientation();
-        if (orientation == 1) {
+        if (orientation == VERTICAL) {
             if (direction == View.FOCUS_LEFT) return -1;
             if (direction == View.FOCUS_UP) return -span;
             if (direction == View.FOCUS_RIGHT) return 1;
             return (direction == View.FOCUS_DOWN) ? span : 0;
-        } else if (orientation == 0) {
+        } else if (orientation == HORIZONTAL) {
             if (direction == View.FOCUS_LEFT) return -span;
             if (direction == View.FOCUS_UP) return -1;
             if (direction == View.FOCUS_RIGHT) return span;
