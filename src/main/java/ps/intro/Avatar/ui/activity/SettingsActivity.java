@@ -173,13 +173,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             public void execute() {
                 // The flag is read once, when the dialog opens. Confirming writes its opposite, so
                 // the message and the stored value always describe the same toggle.
-                final boolean z = ApplicationUtil.getPreferences(SettingsActivity.this).getBoolean("SP_VAR_AUTORUN_ON_BOOT", false);
-                String txt = !z ? getResources().getString(R.string.txt_enable_autorun_desc) : getResources().getString(R.string.txt_disable_autorun_desc);
+                final boolean autorunOn = ApplicationUtil.getPreferences(SettingsActivity.this).getBoolean("SP_VAR_AUTORUN_ON_BOOT", false);
+                String txt = !autorunOn ? getResources().getString(R.string.txt_enable_autorun_desc) : getResources().getString(R.string.txt_disable_autorun_desc);
                 ApplicationUtil.showConfirm(SettingsActivity.this, getResources().getString(R.string.txt_are_you_sure), txt,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (z) {
+                                if (autorunOn) {
                                     ApplicationUtil.getPreferences(SettingsActivity.this).edit().putBoolean("SP_VAR_AUTORUN_ON_BOOT", false).apply();
 
                                 } else {
@@ -279,7 +279,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
 
         public MenuViewHolder inflateViewHolder(ViewGroup parent, int type) {
-            LayoutInflater inflater = (LayoutInflater) SettingsActivity.this.getSystemService(SettingsActivity.this.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) SettingsActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.main_menu_item, parent, false);
             return new MenuViewHolder(v);
         }
