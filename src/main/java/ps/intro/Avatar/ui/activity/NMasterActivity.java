@@ -579,11 +579,9 @@ public class NMasterActivity extends AppCompatActivity implements View.OnClickLi
             // Any type other than 2 or 3 leaves i null, so the click starts nothing.
             switch (item.type) {
                 case 2:
-                    new Intent(getApplicationContext(), MovieDetailsActivity.class);
                     // The details screens receive only the numeric id, under MOVIE_ID or
                     // SERIES_ID.
                     i = new Intent(NMasterActivity.this, MovieDetailsActivity.class);
-                    Movie m = (Movie)item.source;
                     i.putExtra("MOVIE_ID", item.id);
                     break;
 
