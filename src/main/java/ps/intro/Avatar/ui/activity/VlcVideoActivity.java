@@ -312,7 +312,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
             } else {
                 this.mediaController.setVisibility(View.VISIBLE);
                 this.controlsVisible = true;
-                (new Handler()).postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         VlcVideoActivity.this.mediaController.setVisibility(View.INVISIBLE);
@@ -457,7 +457,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
         // Controls start visible and are hidden after 10 s. Hiding uses INVISIBLE, while the back
         // key uses GONE.
         this.controlsVisible = true;
-        (new Handler()).postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 VlcVideoActivity.this.mediaController.setVisibility(View.INVISIBLE);
@@ -666,7 +666,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
         public EpisodeViewHolder createEpisodeHolder(ViewGroup parent, int viewType) {
             // Inflating with the parent but attachToRoot false gives the row correct layout params
             // without adding it twice.
-            return VlcVideoActivity.this.new EpisodeViewHolder(((LayoutInflater) VlcVideoActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_episodes, parent, false));
+            return new EpisodeViewHolder(((LayoutInflater) VlcVideoActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_episodes, parent, false));
         }
     }
 
