@@ -727,7 +727,6 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
         public void handleEvent(MediaPlayer.Event event) {
             VlcVideoActivity activity = this.activityRef.get();
             switch (event.type) {
-                // All other events are ignored.
                 case MediaPlayer.Event.Playing:
                     loadingProgress.setVisibility(View.GONE);
                     playPauseImage.setBackgroundResource(R.drawable.pause_button);
